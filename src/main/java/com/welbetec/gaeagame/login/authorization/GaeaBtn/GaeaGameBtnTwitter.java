@@ -1,0 +1,53 @@
+package com.welbetec.gaeagame.login.authorization.GaeaBtn;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import com.welbetec.gaeagame.login.GaeaGameLogin;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpAuthorizationObject;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpRequest;
+
+/**
+ * Starts Twitter login by requesting a token and then shows the PIN authorization dialog when the
+ * handler receives the token.
+ */
+public class GaeaGameBtnTwitter {
+	private final static String TAG = "GaeaGameGaeaBtnTwitter" ;
+
+	public static Handler gaeaTwitterHandler ;
+	
+	/**
+	 * 初始方法：gaeaGameGaeabtntwitter(Context context)
+	 * @param context 使用了资源包的活动上下文
+	 */	
+	public static void gaeaGameGaeabtntwitter(Context context){
+		// Creates the handler before the request so it exists when the token message arrives. The
+		// serverCode and bitmap arguments are not used.
+		gaeaHandleTwitterHandler(context, "", null) ;
+		GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 1,GaeaGameLogin.getInstance().iGaeaLoginCenterListener) ;
+	}
+
+	public static void gaeaHandleTwitterHandler(final Context context,String serverCode,Bitmap bitmap){
+		// Created only once, so it keeps the context from the first call and later contexts are
+		// ignored.
+		if (gaeaTwitterHandler == null) {
+			gaeaTwitterHandler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					// The what value 1 carries the pin token String in obj. The context must be an
+					// Activity.
+					if (msg.what == 1) {
+						String pinToken = (String)msg.obj ;
+						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)context, pinToken,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
+						twitterHttpAuthorizationObject.show();
+					}
+				}
+			} ; 
+		}
+
+	}
+}

@@ -1,0 +1,96 @@
+package com.welbetec.gaeagame.share.twitter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.welbetec.gaeagame.base.android.IGaeaShareCallbackListener;
+
+import java.util.ArrayList;
+
+public class GaeaGameTwitterShare {
+
+    /**
+     * The listener, text and media are kept in static fields, so a new share call overwrites the
+     * state of any share still in progress.
+     */
+    public static IGaeaShareCallbackListener gaeaGameShareCallback;
+    public static Handler gaeaTwitterHandler;
+    static String shareText;
+    static String shareVideo;
+    static ArrayList<String> sharePics;
+
+    /**
+     * 初始化handler
+     */
+    public static void gaeaHandleTwitterHandler(final Context context) {
+        // The handler is created only once and keeps the context from the first call. Later calls
+        // build their dialogs with that first context, which must be an Activity.
+        if (gaeaTwitterHandler == null) {
+            gaeaTwitterHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    // msg.what is passed on as the dialog's flag, and msg.obj must be the
+                    // authorization URL as a String.
+                    switch (msg.what) {
+                        case 1:// 发送文字和图片
+                            String pUrl1 = (String) msg.obj;
+                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl1, shareText, sharePics, null, 1);
+                            dialog.show();
+                            break;
+                        case 2:// 发送文字
+                            String pUrl2 = (String) msg.obj;
+                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl2, shareText, null, null, 2);
+                            dialog2.show();
+                            break;
+                        case 3:// 发送文字和视频
+                            String pUrl3 = (String) msg.obj;
+                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl3, shareText, null, shareVideo, 3);
+                            dialog3.show();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            };
+        }
+    }
+
+    /**
+     * 分享图片和文字
+     */
+    public static void twitterSharePhoto(Context context, String shareText, ArrayList<String> sharePics, IGaeaShareCallbackListener gaeaGameShareCallback) {
+        GaeaGameTwitterShare.gaeaGameShareCallback = gaeaGameShareCallback;
+        GaeaGameTwitterShare.shareText = shareText;
+        GaeaGameTwitterShare.sharePics = sharePics;
+        gaeaHandleTwitterHandler(context);
+        // The number given here is the message code that later reaches the handler and picks the
+        // share type.
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 1);
+    }
+
+    /**
+     * 分享文字
+     */
+    public static void twitterShareText(Context context, String shareText, IGaeaShareCallbackListener gaeaGameShareCallback) {
+        GaeaGameTwitterShare.gaeaGameShareCallback = gaeaGameShareCallback;
+        GaeaGameTwitterShare.shareText = shareText;
+        // sharePics and shareVideo are left unchanged, but case 2 passes null for both, so old
+        // values are never used.
+        gaeaHandleTwitterHandler(context);
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 2);
+    }
+
+    /**
+     * 分享视频和文字
+     */
+    public static void twitterShareVideo(Context context, String shareText, String shareVideo, IGaeaShareCallbackListener gaeaGameShareCallback) {
+        GaeaGameTwitterShare.gaeaGameShareCallback = gaeaGameShareCallback;
+        GaeaGameTwitterShare.shareText = shareText;
+        GaeaGameTwitterShare.shareVideo = shareVideo;
+        gaeaHandleTwitterHandler(context);
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 3);
+    }
+}
