@@ -1,0 +1,92 @@
+package com.welbetec.gaeagame.base.permission;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+
+import com.norravex.tgyhj.R;
+
+/**
+ * 无界面的权限请求页：请求 permission，结果交给 key 下保存的 PermissionListener。
+ */
+public class PermissionActivity extends Activity {
+    // PermissionActivity$1 asks again with this code.
+    private static final int PERMISSION_REQUEST_CODE = 64;
+
+    String[] permission;
+    String key;
+    private boolean showTip;
+    private String tip;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        permission = intent.getStringArrayExtra("permission");
+        key = intent.getStringExtra("key");
+        showTip = intent.getBooleanExtra("showTip", true);
+        tip = intent.getStringExtra("tip");
+        if (permission == null || key == null) {
+            finish();
+            return;
+        }
+        ActivityCompat.requestPermissions(this, permission, PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != PERMISSION_REQUEST_CODE) {
+            return;
+        }
+        if (isGranted(grantResults)) {
+            permissionsGranted();
+        } else if (showTip) {
+            showTipDialog();
+        } else {
+            permissionsDenied();
+        }
+    }
+
+    private boolean isGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void showTipDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.gaea_permission_title)
+                .setMessage(tip != null ? tip : getString(R.string.gaea_permission_tip))
+                .setCancelable(false)
+                .setPositiveButton(R.string.gaea_permission_again, new PermissionActivity$1(this))
+                .setNegativeButton(R.string.gaea_permission_cancel, new PermissionActivity$3(this))
+                .show();
+    }
+
+    private void permissionsGranted() {
+        PermissionListener listener = PermissionsUtil.fetchListener(key);
+        PermissionsUtil.removeListener(key);
+        if (listener != null) {
+            listener.permissionGranted(permission);
+        }
+        finish();
+    }
+
+    void permissionsDenied() {
+        PermissionListener listener = PermissionsUtil.fetchListener(key);
+        PermissionsUtil.removeListener(key);
+        if (listener != null) {
+            listener.permissionDenied(permission);
+        }
+        finish();
+    }
+}
