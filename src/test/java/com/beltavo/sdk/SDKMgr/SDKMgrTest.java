@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.beltavo.sdk.iflysdk.MainActivity;
+import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.GATAConstant;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class SDKMgrTest {
     @Test
-    public void mainActivityStartsTheBridgeFromSdkInfo() {
+    public void mainActivityStartsTheBridgeFromSdkInfo() throws Exception {
+        // The plugins reach their servers at start; here they reach the stand-in.
+        StandInServer server = StandInServer.start();
+        GATAConstant.GATA_SERVER = server.url();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, MainActivity.activity);
         SDKMgr mgr = activity.sdkMgr;
@@ -34,6 +39,7 @@ public class SDKMgrTest {
             assertTrue(name, mgr.sdk_map.containsKey(name) != logged);
         }
         assertEquals("{}", mgr.CallSDK("NoSuchSDK", "init", "{}"));
+        server.stop();
     }
 
     @Test
