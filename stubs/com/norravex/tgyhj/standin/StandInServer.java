@@ -102,6 +102,7 @@ public class StandInServer {
 
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
+        GataPaths.register(server);
         server.http.start();
         return server;
     }
