@@ -1,0 +1,98 @@
+package com.quadatix.android.gatasdkbase.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.beltavo.sdk.iflysdk.MainActivity;
+import com.norravex.tgyhj.standin.GataPaths;
+import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.GATAAgent;
+import com.quadatix.android.gatasdkbase.GATAConstant;
+import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
+import com.quadatix.android.gatasdkbase.util.system.GATADevice;
+import com.quadatix.android.gatasdkbase.util.system.monitor.SystemMonitor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper: a GATA run as a new process starts it (the SDK's static state as new), against a
+ * stand-in server the GATA setting points at, with MainActivity started as the program starts it.
+ */
+public class GataRun {
+	public final StandInServer server;
+	public final Context app;
+	public final ActivityController<MainActivity> controller;
+
+	public GataRun() throws Exception {
+		Field initialized = GATAAgent.class.getDeclaredField("mContext");
+		initialized.setAccessible(true);
+		initialized.set(null, null);
+		UploadManager.busy = false;
+		GATADevice.isGetAndroidId = true;
+		SystemMonitor.canLocation = false;
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+		GataPaths.APP_KEYS.put(GATAGameInfo.getAppId(app), GATAGameInfo.getAppKey(app));
+		GATAConstant.GATA_SERVER = server.url();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public String call(String func, String json) {
+		return controller.get().sdkMgr.CallSDK("GataCHAndroid", func, json);
+	}
+
+	/** The events of one data type the server has received. */
+	public List<JSONObject> events(int dataType) {
+		List<JSONObject> events = new ArrayList<>();
+		for (JSONObject event : GataPaths.events(server)) {
+			if (event.optInt("dataType") == dataType) {
+				events.add(event);
+			}
+		}
+		return events;
+	}
+
+	/** Waits for one more event of the type than count, checks no other follows and it is signed. */
+	public JSONObject next(int dataType, int count) throws Exception {
+		until(() -> events(dataType).size() > count);
+		idle(300);
+		List<JSONObject> events = events(dataType);
+		assertEquals("events of type " + dataType, count + 1, events.size());
+		assertTrue(GataPaths.signed(events.get(count)));
+		return events.get(count);
+	}
+
+	/** Runs the main looper until the condition holds (20 seconds at most). */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+		}
+		fail("timed out");
+	}
+
+	public static void idle(long millis) throws InterruptedException {
+		for (long end = System.nanoTime() + millis * 1_000_000; System.nanoTime() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
