@@ -14,13 +14,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quadatix.android.gatasdkbase.upload.GataRun;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,11 +31,19 @@ public class IatDemoTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private GataRun game;
+
     @Before
-    public void startGame() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void startGame() throws Exception {
+        // MainActivity starts as the game starts it, its plugins reaching the stand-in server.
+        game = new GataRun();
         IatDemo.Init("12345678", "Speech");
         IatDemo.SetParameter("audio_source", "-2");
+    }
+
+    @After
+    public void stopGame() {
+        game.stop();
     }
 
     @Test
