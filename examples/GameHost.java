@@ -1,10 +1,10 @@
 // The host example: plays the Unity game's side and nothing more. The stand-in server starts on a
-// loopback port and the GATA server setting points at it; Robolectric starts MainActivity; each line
-// of the calls file (-Dcalls=FILE; "SDK FUNC JSON", "IatDemo|GATAExtras METHOD ARG...", or
-// "Activity background SECONDS" / "Activity foreground", # comments) goes to MainActivity's
-// SDKMgr.CallSDK, to that static method, or moves the Activity (the clock runs on while in the
-// background); the main looper runs until the answers stop coming, and every return value and
-// UnitySendMessage is printed, then the events the stand-in server received.
+// loopback port and the GATA, passport and Twitter OAuth settings point at it; Robolectric starts
+// MainActivity; each line of the calls file (-Dcalls=FILE; "SDK FUNC JSON", "IatDemo|GATAExtras
+// METHOD ARG...", or "Activity background SECONDS" / "Activity foreground", # comments) goes to
+// MainActivity's SDKMgr.CallSDK, to that static method, or moves the Activity (the clock runs on
+// while in the background); the main looper runs until the answers stop coming, and every return
+// value and UnitySendMessage is printed, then the events the stand-in server received.
 // Run: mvn -q test -Dtest=GameHost -Dcalls=examples/calls.txt
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,8 @@ import com.norravex.tgyhj.standin.GataPaths;
 import com.norravex.tgyhj.standin.StandInServer;
 import com.quadatix.android.gatasdkbase.GATAConstant;
 import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.constant.GameURL;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -42,6 +44,10 @@ public class GameHost {
         Context app = RuntimeEnvironment.getApplication();
         GataPaths.APP_KEYS.put(GATAGameInfo.getAppId(app), GATAGameInfo.getAppKey(app));
         GATAConstant.GATA_SERVER = server.url();
+        GameURL.PASSPORT_HOST = server.url();
+        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
+        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
+        GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
         System.out.println("Stand-in server at " + server.url());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
