@@ -103,6 +103,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         GataPaths.register(server);
+        PassportPaths.register(server);
         server.http.start();
         return server;
     }
