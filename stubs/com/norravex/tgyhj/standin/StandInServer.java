@@ -90,6 +90,8 @@ public class StandInServer {
 
     private final HttpServer http;
     public final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    /** Login token -> player guid: the passport login paths fill it, the pay paths check tokens against it. */
+    public final Map<String, String> loginTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
