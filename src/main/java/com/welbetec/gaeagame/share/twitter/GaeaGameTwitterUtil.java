@@ -23,7 +23,9 @@ public class GaeaGameTwitterUtil {
                     .setOAuthConsumerKey(GaeaConfig.oauthConsumerKey_twitter)
                     .setOAuthConsumerSecret(GaeaConfig.oauthConsumerSecret_twitter)
                     .setOAuthAccessToken(accessToken)
-                    .setOAuthAccessTokenSecret(accessTokenSecret);
+                    .setOAuthAccessTokenSecret(accessTokenSecret)
+                    // twitter4j reads twitter4j.restBaseURL from the system properties but not the upload base
+                    .setUploadBaseURL(System.getProperty("twitter4j.uploadBaseURL", "https://upload.twitter.com/1.1/"));
             TwitterFactory tf = new TwitterFactory(builder.build());
             twitter = tf.getInstance();
         } catch (Exception e) {
