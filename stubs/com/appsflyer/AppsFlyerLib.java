@@ -1,6 +1,7 @@
 // Stand-in for the AppsFlyer attribution SDK (an ad service): plain, it sends nothing anywhere. It logs
 // the events it is given (tag "AppsFlyer"), and startTracking registers lifecycle callbacks that hand the
-// app's foreground changes to the committed AppsFlyerLib$5.
+// app's foreground changes to the committed AppsFlyerLib$5. Purchase validation is only logged: the
+// stand-in validates nothing, so the validator listener hears no result.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -31,6 +32,15 @@ public class AppsFlyerLib {
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         AFLogger.afInfoLog("trackEvent " + eventName + " " + eventValues);
+    }
+
+    public void registerValidatorListener(Context context, AppsFlyerInAppPurchaseValidatorListener listener) {
+        AFLogger.afInfoLog("registerValidatorListener " + listener);
+    }
+
+    public void validateAndTrackInAppPurchase(Context context, String publicKey, String signature, String purchaseData,
+                                              String price, String currency, Map<String, String> additionalParameters) {
+        AFLogger.afInfoLog("validateAndTrackInAppPurchase " + purchaseData + " " + price + " " + currency + " " + additionalParameters);
     }
 
     static Context ˏ(Activity activity) {
