@@ -106,6 +106,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(port);
         GataPaths.register(server);
         PassportPaths.register(server);
+        PayPaths.register(server);
         server.http.start();
         return server;
     }
