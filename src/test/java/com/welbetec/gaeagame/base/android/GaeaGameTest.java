@@ -56,7 +56,7 @@ public class GaeaGameTest {
     }
 
     // Runs the main looper until the condition holds (ten seconds at most).
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
