@@ -106,6 +106,8 @@ public class StandInServer {
         StandInServer server = new StandInServer(port);
         GataPaths.register(server);
         PassportPaths.register(server);
+        LoginPaths.register(server);
+        SocialPaths.register(server);
         server.http.start();
         return server;
     }
