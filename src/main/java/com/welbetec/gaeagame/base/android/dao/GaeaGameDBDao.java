@@ -64,9 +64,9 @@ public class GaeaGameDBDao extends SQLiteOpenHelper {
 
     public List<GaeaGameGaeaAccount> selectGaeaAccounts() {
         List<GaeaGameGaeaAccount> accounts = new ArrayList<GaeaGameGaeaAccount>();
-        Cursor c = getReadableDatabase().query(TABLE, new String[]{"type"}, null, null, null, null, "login_time DESC");
+        Cursor c = getReadableDatabase().query(TABLE, new String[]{"type", "account", "name", "pwd"}, null, null, null, null, "login_time DESC");
         try {
-            while (c.moveToNext()) accounts.add(new GaeaGameGaeaAccount(c.getString(0)));
+            while (c.moveToNext()) accounts.add(new GaeaGameGaeaAccount(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
         } finally {
             c.close();
         }

@@ -38,6 +38,10 @@ public class GaeaUserEntityRq {
         return pwd;
     }
 
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
+
     public String getUser_id() {
         return user_id;
     }
