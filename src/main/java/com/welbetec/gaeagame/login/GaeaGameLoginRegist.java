@@ -23,6 +23,7 @@ import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.base.android.view.MainDialog;
+import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 /**
@@ -152,6 +153,7 @@ public class GaeaGameLoginRegist {
 			btn_commit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					GaeaGameAccountLoginManager.gaeaMissPwd(mContext, userName_foget.getText().toString().trim()) ;
 				}
 			});
 		}
@@ -267,13 +269,13 @@ public class GaeaGameLoginRegist {
 
 			@Override
 			public void onClick(View view) {
-				// From the forgot screen, goes back to login. Otherwise it returns to the two-step
-				// panel only when the id lookup yields exactly 1; any other value dismisses the
-				// dialog and reports loginPartFail.
+				// From the forgot screen, goes back to login. Otherwise, as the Back key does, it
+				// returns to the two-step panel once that panel is inflated; without it, it
+				// dismisses the dialog and reports loginPartFail.
 				if (isFogetPsw) {
 					initGaeaLoginView() ;
 				} else {
-					if (GaeaGameRhelperUtil.getIdResIDByName(mContext, "vs_logintwice") == 1) {
+					if (loginTwiceContent != null && GaeaGameRhelperUtil.getIdResIDByName(mContext, "vs_logintwice") != 0) {
 						initGaeaLoginTwiceView() ;
 					}else {
 						dialogLoginCenter.dismiss() ;
@@ -309,6 +311,11 @@ public class GaeaGameLoginRegist {
 		btn_registOrlogin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				GaeaUserEntityRq entity = new GaeaUserEntityRq() ;
+				entity.setName(userName.getText().toString().trim()) ;
+				entity.setPwd(userPwd.getText().toString()) ;
+				if (isRegist) GaeaGameAccountLoginManager.gaeaRegistRequest(mContext, entity, dialogLoginCenter) ;
+				else GaeaGameAccountLoginManager.gaeaLoginRequest(mContext, entity, dialogLoginCenter) ;
 			}
 		});
 		tv_zc_justregist.setOnClickListener(new OnClickListener() {
