@@ -1,0 +1,367 @@
+package com.welbetec.gaeagame.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norravex.tgyhj.standin.StandInServer;
+import com.welbetec.gaeagame.base.android.GaeaConfig;
+import com.welbetec.gaeagame.base.android.GaeaGame;
+import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
+import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
+import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.constant.GameURL;
+import com.welbetec.gaeagame.base.android.dao.GaeaGameDBDao;
+import com.welbetec.gaeagame.login.authorization.GaeaBtn.GaeaGameBtnTwitter;
+import com.welbetec.gaeagame.login.authorization.googleplus.GaeaGameGoogleAuthReciveResponseActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login center as the game opens it (GaeaGameLogin.showGaeaLoginCenter), against the stand-in server, with
+ * the dialogs' views clicked as a player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GaeaGameLoginTest {
+    private StandInServer server;
+    private Activity activity;
+    private final List<String> results = new ArrayList<>();
+    private final IGaeaLoginCenterListener listener = new IGaeaLoginCenterListener() {
+        @Override
+        public void onSuccess(String loginType, String message, String data) {
+            results.add(loginType + " " + message + " " + data);
+        }
+
+        @Override
+        public void loginPartFail(String message) {
+            results.add("part fail");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh start for the SDK's process-wide state: the account store and the Twitter button's handler.
+        Field dao = GaeaGameDBDao.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        if (dao.get(null) != null) ((GaeaGameDBDao) dao.get(null)).close();
+        dao.set(null, null);
+        GaeaGameBtnTwitter.gaeaTwitterHandler = null;
+        server = StandInServer.start();
+        GameURL.PASSPORT_HOST = server.url();
+        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
+        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
+        GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
+        GaeaGameHttpConstant.facebookAuthorizeUrl = server.url() + "facebook/dialog/oauth";
+        GaeaGameHttpConstant.facebookAccessTokenUrl = server.url() + "facebook/oauth/access_token";
+        GaeaGameHttpConstant.facebookUserInfoUrl = server.url() + "facebook/me";
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] init = new String[1];
+        GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
+            @Override
+            public void onSuccess(String message) {
+                init[0] = message;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                init[0] = message;
+            }
+        });
+        await(() -> init[0] != null);
+    }
+
+    @After
+    public void tearDown() {
+        GaeaGameLogin.getInstance().gaeaSDKonDestory(activity);
+        GaeaGameLoginCenterTwice.getInstance().isTwiceForget = false;
+        server.stop();
+    }
+
+    @Test
+    public void theGridListsTheAllowedProvidersAndAGuestLogsIn() throws Exception {
+        open();
+        assertEquals("[1, 2, 3, 4, 5]", logos());
+        assertEquals(View.GONE, GaeaGameLoginCenter.btnBack.getVisibility());
+        // Facebook needs its keys besides its bit; 0x1B leaves Twitter out.
+        GaeaConfig.setConfigurationParameters(new JSONObject().put("LOGINBTN_EXT", 0x1B).put("GOOGLE_PLAY_KEY", "key"));
+        open();
+        assertEquals("[1, 4, 5]", logos());
+
+        clickLogo(GaeaGameLoginCenter.GUESTLOGO);
+        await(() -> results.size() == 1);
+        assertLoggedIn("guest", "guest");
+        assertFalse(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
+        assertEquals("imei", server.receivedAt("/api/quick").get(0).params().get("joint"));
+    }
+
+    @Test
+    public void aPlayerRegistersIsRefusedAndWelcomedBackAndAsksForANewPassword() throws Exception {
+        open();
+        Dialog panel = accountPanel();
+        click(panel, "tv_zc_justregist");
+        type(panel, "et_username", "ann@example.com");
+        type(panel, "et_userpsw", "secret1");
+        click(panel, "btn_zc_registorlogin");
+        await(() -> results.size() == 1);
+        assertLoggedIn("regist", "gaea");
+        assertFalse(panel.isShowing());
+
+        // With an account stored the center opens on the returning-player panel; "other ways" shows the grid
+        // with its back arrow and, as the store holds more than guests, without the guest login.
+        open();
+        panel = GaeaGameLoginRegist.getInstance().dialogLoginCenter;
+        assertEquals("ann@example.com", text(panel, "tv_twice_username"));
+        click(panel, "tv_twice_other");
+        assertEquals("[1, 2, 3, 5]", logos());
+        assertEquals(View.VISIBLE, GaeaGameLoginCenter.btnBack.getVisibility());
+        accountPanel();
+        type(panel, "et_username", "ann@example.com");
+        type(panel, "et_userpsw", "wrong");
+        click(panel, "btn_zc_registorlogin");
+        await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        click(panel, "tv_zc_justregist");
+        type(panel, "et_userpsw", "secret1");
+        click(panel, "btn_zc_registorlogin");
+        await(() -> "account already exists: ann@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, results.size());
+
+        // The back arrow returns to the returning-player panel, whose button logs the stored account in again.
+        click(panel, "im_zc_fh");
+        assertTrue(panel.isShowing());
+        assertTrue(find(panel, "tv_twice_username").isShown());
+        assertFalse(find(panel, "et_username").isShown());
+        click(panel, "btn_twice_login");
+        await(() -> results.size() == 2);
+        assertLoggedIn("gaea", "gaea");
+        assertEquals(2, server.receivedAt("/api/login").size());
+
+        // Forgotten password from the returning-player panel: the name is filled in; an unknown email is refused.
+        open();
+        panel = GaeaGameLoginRegist.getInstance().dialogLoginCenter;
+        click(panel, "tv_twice_forgotpsw");
+        assertEquals("ann@example.com", text(panel, "et_username_foget"));
+        String welcome = ShadowToast.getTextOfLatestToast();
+        click(panel, "btn_fgpsw_commit");
+        await(() -> server.receivedAt("/api/reset-password-apply").size() == 1);
+        idle(300);
+        assertEquals(welcome, ShadowToast.getTextOfLatestToast());
+        type(panel, "et_username_foget", "bob@example.com");
+        click(panel, "btn_fgpsw_commit");
+        await(() -> "no account with this email".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ann@example.com", server.receivedAt("/api/reset-password-apply").get(0).params().get("email"));
+    }
+
+    @Test
+    public void withNoReturningPanelTheBackArrowClosesAndTheBackKeyReportsOnly() throws Exception {
+        open();
+        Dialog panel = accountPanel();
+        click(panel, "im_zc_fh");
+        assertFalse(panel.isShowing());
+        assertEquals("[part fail]", results.toString());
+
+        open();
+        assertTrue(accountPanel().isShowing());
+        backKey(panel);
+        assertTrue(panel.isShowing());
+        assertEquals(2, results.size());
+        // From the forgotten-password page Back goes to the login page.
+        click(panel, "tv_zc_forgotpsw");
+        assertFalse(find(panel, "et_username").isShown());
+        backKey(panel);
+        assertTrue(find(panel, "et_username").isShown());
+        assertFalse(find(panel, "et_username_foget").isShown());
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void googleLogsInWithTheDeliveredAccountAndACancelLogsNothingIn() throws Exception {
+        open();
+        clickLogo(GaeaGameLoginCenter.GOOGLELOGO);
+        Activity google = googleSignIn();
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle(300);
+        assertTrue(google.isFinishing());
+        assertTrue(server.receivedAt("/api/quick").isEmpty());
+        assertTrue(results.isEmpty());
+
+        clickLogo(GaeaGameLoginCenter.GOOGLELOGO);
+        google = googleSignIn();
+        Intent data = new Intent().putExtra("signin_account_id", "g-42").putExtra("signin_account_display_name", "Gina");
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        await(() -> results.size() == 1);
+        assertLoggedIn("google", "google");
+        assertEquals("g-42", server.receivedAt("/api/quick").get(0).params().get("username"));
+        assertEquals("Gina", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
+    }
+
+    @Test
+    public void facebookAndTwitterLogInThroughTheirAuthorizationPages() throws Exception {
+        open();
+        clickLogo(GaeaGameLoginCenter.FACEBOOKLOGO);
+        authorize("name", "Fay");
+        await(() -> results.size() == 1);
+        assertLoggedIn("facebook", "facebook");
+        assertEquals("Fay", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
+
+        open();
+        click(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "tv_twice_other");
+        clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
+        await(() -> webView() != null);
+        authorize("screen_name", "tom_t");
+        await(() -> results.size() == 2);
+        assertLoggedIn("twitter", "twitter");
+        assertEquals("tom_t", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
+    }
+
+    // The host plays the browser: it fills in the stand-in's sign-in page and hands the callback the page sends
+    // it on to back to the web view's client, as a WebView does when it starts loading that page.
+    private void authorize(String field, String name) throws Exception {
+        WebView web = webView();
+        String page = read(shadowOf(web).getLastLoadedUrl() + "&" + field + "=" + name);
+        Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(page);
+        assertTrue(page, next.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1).replace("&amp;", "&"), null);
+    }
+
+    private Activity googleSignIn() {
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GaeaGameGoogleAuthReciveResponseActivity.class.getName(), start.getComponent().getClassName());
+        return Robolectric.buildActivity(GaeaGameGoogleAuthReciveResponseActivity.class, start).setup().get();
+    }
+
+    // The listener heard the login with the server's login token, and the store holds the account first.
+    private void assertLoggedIn(String type, String storedType) throws Exception {
+        String[] result = results.get(results.size() - 1).split(" ", 2);
+        assertEquals(type, result[0]);
+        JSONObject data = new JSONObject(result[1].substring(result[1].indexOf('{')));
+        assertEquals(server.loginTokens.get(data.getString("sign")), data.getString("user_id"));
+        GaeaGameGaeaAccount stored = GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0);
+        assertEquals(storedType, stored.getType());
+    }
+
+    private void open() throws Exception {
+        GaeaGameLogin.getInstance().showGaeaLoginCenter(activity, listener);
+        idle(100);
+    }
+
+    private String logos() {
+        List<Integer> logos = new ArrayList<>();
+        GaeaGameLoginCenter.icon.forEach(i -> logos.add(i.getLogoName()));
+        return logos.toString();
+    }
+
+    private void clickLogo(int logo) throws Exception {
+        GridView grid = GaeaGameLoginCenter.gv_logincenter;
+        assertTrue(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (GaeaGameLoginCenter.icon.get(i).getLogoName() == logo) {
+                grid.getChildAt(i).findViewById(id("iv_icon")).performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no logo " + logo + " among " + grid.getChildCount());
+    }
+
+    // The account panel, opened from the grid's account logo.
+    private Dialog accountPanel() throws Exception {
+        clickLogo(GaeaGameLoginCenter.GAEALOGO);
+        return GaeaGameLoginRegist.getInstance().dialogLoginCenter;
+    }
+
+    private WebView webView() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                WebView web = webView(dialog.getWindow().getDecorView());
+                if (web != null) return web;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private View find(Dialog dialog, String name) {
+        return dialog.findViewById(id(name));
+    }
+
+    private String text(Dialog dialog, String name) {
+        return ((TextView) find(dialog, name)).getText().toString();
+    }
+
+    private void type(Dialog dialog, String name, String text) {
+        ((TextView) find(dialog, name)).setText(text);
+    }
+
+    private void click(Dialog dialog, String name) throws Exception {
+        assertTrue(find(dialog, name).performClick());
+        idle(100);
+    }
+
+    private void backKey(Dialog dialog) throws Exception {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // Runs the main looper until the condition holds (ten seconds at most), while requests run in the background.
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
