@@ -1,5 +1,5 @@
 // The host example: plays the Unity game's side and nothing more. The stand-in server starts on a
-// loopback port and the GATA, passport and Twitter OAuth settings point at it; Robolectric starts
+// loopback port and the GATA, passport, Twitter and Facebook OAuth settings point at it; Robolectric starts
 // MainActivity; each line of the calls file (-Dcalls=FILE; "SDK FUNC JSON", "IatDemo|GATAExtras
 // METHOD ARG...", or "Activity background SECONDS" / "Activity foreground", # comments) goes to
 // MainActivity's SDKMgr.CallSDK, to that static method, or moves the Activity (the clock runs on
@@ -48,6 +48,9 @@ public class GameHost {
         GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
         GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
         GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
+        GaeaGameHttpConstant.facebookAuthorizeUrl = server.url() + "facebook/dialog/oauth";
+        GaeaGameHttpConstant.facebookAccessTokenUrl = server.url() + "facebook/oauth/access_token";
+        GaeaGameHttpConstant.facebookUserInfoUrl = server.url() + "facebook/me";
         System.out.println("Stand-in server at " + server.url());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
