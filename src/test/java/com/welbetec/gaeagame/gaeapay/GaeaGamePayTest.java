@@ -17,12 +17,16 @@ import com.norravex.tgyhj.standin.StandInServer;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
+import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.IGaeaPayCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaProductCallbackListener;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.googlepay.googleinapp.util.IabHelper;
 import com.welbetec.gaeagame.googlepay.googleinapp.util.Purchase;
+import com.welbetec.gaeagame.login.GaeaGameLogin;
+import com.welbetec.gaeagame.login.GaeaGameLoginCenter;
+import com.welbetec.gaeagame.login.GaeaGameLoginCenterFirst;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +54,7 @@ public class GaeaGamePayTest {
     private Activity activity;
     private String result;
     private Boolean owned;
+    private String guid;
 
     private final IGaeaPayCallbackListener payListener = new IGaeaPayCallbackListener() {
         public void onSuccess(String orderId) {
@@ -90,13 +95,32 @@ public class GaeaGamePayTest {
 
     @After
     public void tearDown() {
+        GaeaGameLogin.getInstance().gaeaSDKonDestory(activity);
         server.stop();
     }
 
-    private void login() {
-        server.loginTokens.put("token-1", "guid-1");
-        GaeaGame.LOGIN_AUTH_TOKEN = "token-1";
-        GaeaGame.LOGIN_AUTH_USERID = "guid-1";
+    // A guest login as the login center's guest button makes it; then the replacement orders it starts end.
+    private void login() throws Exception {
+        String[] user = new String[1];
+        long finished = payFinishes();
+        IGaeaLoginCenterListener listener = new IGaeaLoginCenterListener() {
+            public void onSuccess(String loginType, String message, String data) {
+                user[0] = loginType;
+            }
+
+            public void loginPartFail(String message) {
+                user[0] = "fail " + message;
+            }
+        };
+        GaeaGameLogin.getInstance().showGaeaLoginCenter(activity, listener);
+        GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(activity, GaeaGameLoginCenter.GUESTLOGO, listener);
+        await(() -> user[0] != null && payFinishes() > finished);
+        assertEquals("guest", user[0]);
+        guid = server.loginTokens.get(GaeaGame.LOGIN_AUTH_TOKEN);
+    }
+
+    private static long payFinishes() {
+        return ShadowLog.getLogsForTag("GaeaGamePayBase").stream().filter(l -> l.msg.contains("pay finish")).count();
     }
 
     // Starts a payment for the product and waits for the Play buy screen it opens.
@@ -128,7 +152,7 @@ public class GaeaGamePayTest {
         login();
         startPurchase(GEMS);
         StandInServer.Request order = server.receivedAt("/api/create-order").get(0);
-        assertEquals("token-1", order.params().get("loginToken"));
+        assertEquals(GaeaGame.LOGIN_AUTH_TOKEN, order.params().get("loginToken"));
         assertEquals("game-order-1", order.params().get("gameOrderNo"));
         Intent paid = IabHelper.payPending();
         GaeaGamePay.onActivityResult(activity, 1001, Activity.RESULT_OK, paid);
@@ -223,8 +247,7 @@ public class GaeaGamePayTest {
         IabHelper.payPending();
         // The game ends before the purchase result arrives; the next login replays the purchase.
         GaeaGamePay.gaeaPayListener = null;
-        GaeaGamePay.additionalOrders(activity);
-        await(() -> !PayPaths.paid(server).isEmpty());
+        login();
         assertTrue(PayPaths.paid(server).containsKey("GO1001-1"));
         await(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
         assertTrue(!owns(GEMS));
@@ -238,13 +261,13 @@ public class GaeaGamePayTest {
         IabHelper.own(new Purchase("inapp", new JSONObject().put("orderId", "GPA.R-1").put("productId", reward).put("purchaseToken", "t-r").toString(), ""));
         GaeaGamePay.googleWelfare(activity, "s1", "r9");
         await(() -> !PayPaths.rewarded(server).isEmpty());
-        assertEquals(Map.of("guid-1", "r9"), PayPaths.rewarded(server));
+        assertEquals(Map.of(guid, "r9"), PayPaths.rewarded(server));
         await(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
         assertTrue(!owns(reward));
     }
 
     @Test
-    public void webPayOpensTheSignedPage() {
+    public void webPayOpensTheSignedPage() throws Exception {
         login();
         GaeaGamePay.gaeaWebPay(activity, "r9", "Hero", "12", "s1", "ext-1");
         WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -254,7 +277,7 @@ public class GaeaGamePayTest {
         for (String name : page.getQueryParameterNames()) {
             if (!name.equals("sign")) params.put(name, page.getQueryParameter(name));
         }
-        assertEquals("token-1", params.get("loginToken"));
+        assertEquals(GaeaGame.LOGIN_AUTH_TOKEN, params.get("loginToken"));
         assertEquals("Hero", params.get("roleName"));
         assertEquals(GaeaGameNetUtils.signParam(params).get("sign"), page.getQueryParameter("sign"));
     }
