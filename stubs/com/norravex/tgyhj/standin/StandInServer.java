@@ -108,6 +108,7 @@ public class StandInServer {
         PassportPaths.register(server);
         LoginPaths.register(server);
         SocialPaths.register(server);
+        PayPaths.register(server);
         server.http.start();
         return server;
     }
