@@ -1,6 +1,7 @@
 // Stand-in for the Twitter API paths the share flow calls through twitter4j (pointed here with the
 // twitter4j.restBaseURL / twitter4j.uploadBaseURL system properties, both <server>/1.1/). Each
-// request needs an OAuth Authorization header (else 401, Twitter error 215).
+// request must be signed (HMAC-SHA1) with the config's consumer key and an access token that SocialPaths
+// issued, else 401 (Twitter error 215).
 // 1.1/media/upload.json: a multipart "media" image gives a media id, its size and, as far as
 // javax.imageio reads it, its width, height and type (a file that is no image: 400, error 324); the
 // chunked upload (command INIT with total_bytes, APPEND with media_id, segment_index and a "media"
@@ -49,7 +50,7 @@ class TwitterPaths {
         AtomicLong ids = new AtomicLong(1000);
         Map<Long, Media> media = new ConcurrentHashMap<>();
         server.route("/1.1/media/upload.json", request -> {
-            if (!signed(request)) {
+            if (!signed(server, request)) {
                 return error(401, 215, "Bad Authentication data.");
             }
             Map<String, Object> form = form(request);
@@ -82,7 +83,7 @@ class TwitterPaths {
             }
         });
         server.route("/1.1/statuses/update.json", request -> {
-            if (!signed(request)) {
+            if (!signed(server, request)) {
                 return error(401, 215, "Bad Authentication data.");
             }
             Map<String, String> params = request.params();
@@ -109,9 +110,12 @@ class TwitterPaths {
         });
     }
 
-    private static boolean signed(StandInServer.Request request) {
-        List<String> auth = request.headers.get("Authorization");
-        return auth != null && auth.get(0).startsWith("OAuth ") && auth.get(0).contains("oauth_signature=");
+    private static boolean signed(StandInServer server, StandInServer.Request request) throws Exception {
+        SocialPaths social = SocialPaths.of(server);
+        Map<String, String> oauth = SocialPaths.oauthParams(request);
+        SocialPaths.Token token = social.twitterTokens.get(oauth.getOrDefault("oauth_token", ""));
+        return token != null && token.access && social.config.get("OAUTHCONSUMERKEY_TWITTER").equals(oauth.get("oauth_consumer_key"))
+                && SocialPaths.signed(request, (String) social.config.get("OAUTHCONSUMERSECRET_TWITTER"), token.secret);
     }
 
     /** A picture upload: its size and, where an image reader knows the format, width, height and type. */
