@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 
-import com.welbetec.gaeagame.base.android.IGaeaShareCallbackListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,23 +37,7 @@ public class GaeaGameShareTest {
     private static final String INSTAGRAM = "com.instagram.android";
 
     private Activity activity;
-    private final List<String> heard = new ArrayList<>();
-    private final IGaeaShareCallbackListener listener = new IGaeaShareCallbackListener() {
-        @Override
-        public void onSuccess(String message) {
-            heard.add("success " + message);
-        }
-
-        @Override
-        public void onCancel(String message) {
-            heard.add("cancel " + message);
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            heard.add("error " + code + " " + message);
-        }
-    };
+    private final Heard heard = new Heard();
 
     @Before
     public void setUp() {
@@ -84,7 +67,7 @@ public class GaeaGameShareTest {
     @Test
     public void facebookLinkAndPhotoAnswerWithTheResultTheFacebookAppGives() {
         install(FACEBOOK);
-        GaeaGameShare.shareFBLink(activity, "https://game.example/invite", listener);
+        GaeaGameShare.shareFBLink(activity, "https://game.example/invite", heard);
         ShadowActivity.IntentForResult link = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FACEBOOK, link.intent.getPackage());
         assertEquals("https://game.example/invite", link.intent.getStringExtra("link"));
@@ -95,13 +78,13 @@ public class GaeaGameShareTest {
         assertEquals(List.of("success post-1"), heard);
 
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        GaeaGameShare.shareFBPhoto(activity, bitmap, listener);
+        GaeaGameShare.shareFBPhoto(activity, bitmap, heard);
         ShadowActivity.IntentForResult photo = shadowOf(activity).getNextStartedActivityForResult();
         ArrayList<Bitmap> photos = photo.intent.getParcelableArrayListExtra("photos");
         assertEquals(1, photos.size());
         assertEquals(3, photos.get(0).getHeight());
         GaeaGameShare.gaeaOnActivityResult(activity, photo.requestCode, Activity.RESULT_CANCELED, null);
-        GaeaGameShare.shareFBPhoto(activity, bitmap, listener);
+        GaeaGameShare.shareFBPhoto(activity, bitmap, heard);
         GaeaGameShare.gaeaOnActivityResult(activity, photo.requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("error_message", "photo rejected"));
         assertEquals(List.of("success post-1", "cancel share cancel", "error 1004 photo rejected"), heard);
 
@@ -113,7 +96,7 @@ public class GaeaGameShareTest {
 
     @Test
     public void withoutTheAppAToastSaysSoAndNothingStarts() throws Exception {
-        GaeaGameShare.shareFBLink(activity, "https://game.example/invite", listener);
+        GaeaGameShare.shareFBLink(activity, "https://game.example/invite", heard);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Facebook is not installed", ShadowToast.getTextOfLatestToast());
         GaeaGameShare.shareInsVideo(activity, provided("clip.mp4", new byte[] {1}));

@@ -1,0 +1,177 @@
+package com.welbetec.gaeagame.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.norravex.tgyhj.standin.StandInServer;
+import com.welbetec.gaeagame.base.android.GaeaGame;
+import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.constant.GameURL;
+import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
+import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterShare;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GaeaGameTwitterShareTest {
+    private StandInServer server;
+    private Activity activity;
+    private final Heard heard = new Heard();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        GameURL.PASSPORT_HOST = server.url();
+        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
+        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
+        GaeaGameTwitterHttpRequest.twitterAccessTokenUrl = server.url() + "oauth/access_token";
+        System.setProperty("twitter4j.restBaseURL", server.url() + "1.1/");
+        System.setProperty("twitter4j.uploadBaseURL", server.url() + "1.1/");
+        // The share's handler keeps the Activity of its first share.
+        GaeaGameTwitterShare.gaeaTwitterHandler = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] init = new String[1];
+        GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
+            @Override
+            public void onSuccess(String message) {
+                init[0] = message;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                init[0] = message;
+            }
+        });
+        await(() -> init[0] != null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("twitter4j.restBaseURL");
+        System.clearProperty("twitter4j.uploadBaseURL");
+        server.stop();
+    }
+
+    @Test
+    public void textPhotosAndVideoArePostedAfterTheAuthorizationPage() throws Exception {
+        GaeaGameShare.shareTwitterText(activity, "Level 12!", heard);
+        authorize("tom_t");
+        await(() -> heard.size() == 1);
+        assertEquals("success update status successful", heard.get(0));
+        assertEquals("Level 12!", posted(0).get("status"));
+
+        ArrayList<String> shots = new ArrayList<>(List.of(png(5, 7).getPath(), png(2, 3).getPath()));
+        GaeaGameShare.shareTwitterPhoto(activity, "Two shots", shots, heard);
+        authorize("tom_t");
+        await(() -> heard.size() == 2);
+        assertEquals("success upload photos and text successful", heard.get(1));
+        assertEquals("Two shots", posted(1).get("status"));
+        assertEquals(2, posted(1).get("media_ids").split(",").length);
+
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), new byte[300 * 1024]);
+        GaeaGameShare.shareTwitterVideo(activity, "My run", clip.getPath(), heard);
+        authorize("tom_t");
+        await(() -> heard.size() == 3);
+        assertEquals("success upload video and text successful", heard.get(2));
+        // The status carries the id of the chunked upload it finished.
+        List<StandInServer.Request> uploads = server.receivedAt("/1.1/media/upload.json");
+        Map<String, String> finished = uploads.get(uploads.size() - 1).params();
+        assertEquals("FINALIZE", finished.get("command"));
+        assertEquals("My run", posted(2).get("status"));
+        assertEquals(finished.get("media_id"), posted(2).get("media_ids"));
+    }
+
+    @Test
+    public void twittersErrorCodeReachesTheListenerAndNothingIsPosted() throws Exception {
+        File notAPicture = File.createTempFile("notes", ".png");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        GaeaGameShare.shareTwitterPhoto(activity, "Oops", new ArrayList<>(List.of(notAPicture.getPath())), heard);
+        authorize("tom_t");
+        await(() -> heard.size() == 1);
+        assertTrue(heard.get(0), heard.get(0).startsWith("error 324 "));
+        assertTrue(server.receivedAt("/1.1/statuses/update.json").isEmpty());
+    }
+
+    private Map<String, String> posted(int i) {
+        return server.receivedAt("/1.1/statuses/update.json").get(i).params();
+    }
+
+    private static File png(int width, int height) throws Exception {
+        File file = File.createTempFile("shot", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    // The host plays the browser: it signs in on the stand-in's authorization page that the share's dialog
+    // loaded, and hands the callback the page sends it on to back to the web view's client.
+    private void authorize(String name) throws Exception {
+        await(() -> webView() != null);
+        WebView web = webView();
+        String page;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl() + "&screen_name=" + name).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(page);
+        assertTrue(page, next.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1).replace("&amp;", "&"), null);
+    }
+
+    private static WebView webView() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                WebView web = webView(dialog.getWindow().getDecorView());
+                if (web != null) return web;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
+    }
+
+    // Runs the main looper until the condition holds (ten seconds at most), while requests run in the background.
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
