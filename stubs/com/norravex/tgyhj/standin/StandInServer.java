@@ -109,6 +109,7 @@ public class StandInServer {
         LoginPaths.register(server);
         SocialPaths.register(server);
         PayPaths.register(server);
+        TwitterPaths.register(server);
         server.http.start();
         return server;
     }
