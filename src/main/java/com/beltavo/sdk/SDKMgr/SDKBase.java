@@ -54,7 +54,7 @@ public class SDKBase {
                 return "{}";
             }
         }catch (Exception e){
-            Log.e("SDKBase", String.format("CallSDK Error: %s %s %s", sdk_name, sdkFuncName, e.toString()));
+            Log.e("SDKBase", String.format("CallSDK Error: %s %s %s", sdk_name, sdkFuncName, e.toString()), e);
             return "{}";
         }
     }
