@@ -17,13 +17,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
-import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
-import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.dao.GaeaGameDBDao;
 import com.welbetec.gaeagame.login.authorization.GaeaBtn.GaeaGameBtnTwitter;
 import com.welbetec.gaeagame.login.authorization.googleplus.GaeaGameGoogleAuthReciveResponseActivity;
@@ -78,13 +77,7 @@ public class GaeaGameLoginTest {
         dao.set(null, null);
         GaeaGameBtnTwitter.gaeaTwitterHandler = null;
         server = StandInServer.start();
-        GameURL.PASSPORT_HOST = server.url();
-        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
-        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
-        GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
-        GaeaGameHttpConstant.facebookAuthorizeUrl = server.url() + "facebook/dialog/oauth";
-        GaeaGameHttpConstant.facebookAccessTokenUrl = server.url() + "facebook/oauth/access_token";
-        GaeaGameHttpConstant.facebookUserInfoUrl = server.url() + "facebook/me";
+        GataRun.pointAt(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[] init = new String[1];
         GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {

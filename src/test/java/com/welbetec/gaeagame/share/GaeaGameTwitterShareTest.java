@@ -12,11 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
-import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
-import com.welbetec.gaeagame.base.android.constant.GameURL;
-import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
 import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterShare;
 
 import java.awt.image.BufferedImage;
@@ -51,12 +49,7 @@ public class GaeaGameTwitterShareTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        GameURL.PASSPORT_HOST = server.url();
-        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
-        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
-        GaeaGameTwitterHttpRequest.twitterAccessTokenUrl = server.url() + "oauth/access_token";
-        System.setProperty("twitter4j.restBaseURL", server.url() + "1.1/");
-        System.setProperty("twitter4j.uploadBaseURL", server.url() + "1.1/");
+        GataRun.pointAt(server);
         // The share's handler keeps the Activity of its first share.
         GaeaGameTwitterShare.gaeaTwitterHandler = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,6 +16,9 @@ import com.quadatix.android.gatasdkbase.GATAConstant;
 import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
 import com.quadatix.android.gatasdkbase.util.system.GATADevice;
 import com.quadatix.android.gatasdkbase.util.system.monitor.SystemMonitor;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.constant.GameURL;
+import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: a GATA run as a new process starts it (the SDK's static state as new), against a
- * stand-in server the GATA setting points at, with MainActivity started as the program starts it.
+ * stand-in server every server setting points at, with MainActivity started as the program starts it.
  */
 public class GataRun {
 	public final StandInServer server;
@@ -46,8 +49,23 @@ public class GataRun {
 		server = StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
 		GataPaths.APP_KEYS.put(GATAGameInfo.getAppId(app), GATAGameInfo.getAppKey(app));
-		GATAConstant.GATA_SERVER = server.url();
+		pointAt(server);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Points every server setting at the server: GATA, passport, Facebook and Twitter sign-in, Twitter share. */
+	public static void pointAt(StandInServer server) {
+		GATAConstant.GATA_SERVER = server.url();
+		GameURL.PASSPORT_HOST = server.url();
+		GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
+		GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
+		GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
+		GaeaGameTwitterHttpRequest.twitterAccessTokenUrl = server.url() + "oauth/access_token";
+		GaeaGameHttpConstant.facebookAuthorizeUrl = server.url() + "facebook/dialog/oauth";
+		GaeaGameHttpConstant.facebookAccessTokenUrl = server.url() + "facebook/oauth/access_token";
+		GaeaGameHttpConstant.facebookUserInfoUrl = server.url() + "facebook/me";
+		System.setProperty("twitter4j.restBaseURL", server.url() + "1.1/");
+		System.setProperty("twitter4j.uploadBaseURL", server.url() + "1.1/");
 	}
 
 	public String call(String func, String json) {
