@@ -1,29 +1,33 @@
 // The host example: plays the Unity game's side and nothing more. The stand-in server starts on a
-// loopback port and the GATA, passport, Twitter and Facebook OAuth settings point at it; Robolectric starts
-// MainActivity; each line of the calls file (-Dcalls=FILE; "SDK FUNC JSON", "IatDemo|GATAExtras
-// METHOD ARG...", or "Activity background SECONDS" / "Activity foreground", # comments) goes to
+// loopback port and every server setting points at it (GATA, passport, Twitter and Facebook OAuth,
+// twitter4j); the player has allowed storage access; Robolectric starts MainActivity; each line of the
+// calls file (-Dcalls=FILE; "SDK FUNC JSON", "IatDemo|GATAExtras METHOD ARG...", or "Activity
+// background SECONDS" / "Activity foreground", # comments; $FILES is the app's files folder) goes to
 // MainActivity's SDKMgr.CallSDK, to that static method, or moves the Activity (the clock runs on
 // while in the background); the main looper runs until the answers stop coming, and every return
-// value and UnitySendMessage is printed, then the events the stand-in server received.
+// value, UnitySendMessage, toast, started Activity and call error is printed, then the events the stand-in server received.
 // Run: mvn -q test -Dtest=GameHost -Dcalls=examples/calls.txt
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 
 import com.beltavo.sdk.iflysdk.MainActivity;
 import com.norravex.tgyhj.standin.GataPaths;
 import com.norravex.tgyhj.standin.StandInServer;
-import com.quadatix.android.gatasdkbase.GATAConstant;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
-import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
-import com.welbetec.gaeagame.base.android.constant.GameURL;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -43,24 +48,19 @@ public class GameHost {
         StandInServer server = StandInServer.start();
         Context app = RuntimeEnvironment.getApplication();
         GataPaths.APP_KEYS.put(GATAGameInfo.getAppId(app), GATAGameInfo.getAppKey(app));
-        GATAConstant.GATA_SERVER = server.url();
-        GameURL.PASSPORT_HOST = server.url();
-        GaeaGameHttpConstant.twitterRequestForTokenUrl = server.url() + "oauth/request_token";
-        GaeaGameHttpConstant.twitterAuthorizeUrl = server.url() + "oauth/authorize";
-        GaeaGameHttpConstant.twitterAccessTokenUrl = server.url() + "oauth/access_token";
-        GaeaGameHttpConstant.facebookAuthorizeUrl = server.url() + "facebook/dialog/oauth";
-        GaeaGameHttpConstant.facebookAccessTokenUrl = server.url() + "facebook/oauth/access_token";
-        GaeaGameHttpConstant.facebookUserInfoUrl = server.url() + "facebook/me";
+        GataRun.pointAt(server);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         System.out.println("Stand-in server at " + server.url());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         System.out.println("MainActivity started");
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.txt")))) {
-            line = line.trim();
+            line = line.trim().replace("$FILES", activity.getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
             String[] part = line.split("\\s+", 3);
+            System.out.println("> " + line);
             Object answer;
             if (STATICS.containsKey(part[0])) {
                 String[] args = part.length > 2 ? part[2].split("\\s+") : new String[0];
@@ -70,8 +70,9 @@ public class GameHost {
             } else {
                 answer = activity.sdkMgr.CallSDK(part[0], part[1], part.length > 2 ? part[2] : "{}");
             }
-            System.out.println("> " + line + "\n< " + answer);
+            System.out.println("< " + answer);
             settle(server);
+            shown(activity);
         }
         for (int round = 0; round < 3; round++) {
             settle(server);
@@ -126,6 +127,24 @@ public class GameHost {
             controller.restart().resume();
         }
         return "Activity " + where;
+    }
+
+    private static int toasts, logs;
+
+    // Prints what the player saw since the last line (a toast, an Activity started) and the calls' errors.
+    private static void shown(MainActivity activity) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  started: " + started.toUri(0));
+        }
+        List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("SDKBase");
+        for (; logs < calls.size(); logs++) {
+            Throwable t = calls.get(logs).throwable;
+            if (calls.get(logs).type == Log.ERROR) System.out.println("  " + calls.get(logs).msg + (t != null && t.getCause() != null ? ", cause: " + t.getCause() : ""));
+        }
     }
 
     // Runs the main looper until nothing new is logged or received for half a second (ten seconds at most), so
