@@ -142,8 +142,7 @@ public class GameHost {
         }
         List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("SDKBase");
         for (; logs < calls.size(); logs++) {
-            Throwable t = calls.get(logs).throwable;
-            if (calls.get(logs).type == Log.ERROR) System.out.println("  " + calls.get(logs).msg + (t != null && t.getCause() != null ? ", cause: " + t.getCause() : ""));
+            if (calls.get(logs).type == Log.ERROR) System.out.println("  " + calls.get(logs).msg);
         }
     }
 

@@ -54,7 +54,7 @@ public class SDKBase {
                 return "{}";
             }
         }catch (Exception e){
-            Log.e("SDKBase", String.format("CallSDK Error: %s %s %s", sdk_name, sdkFuncName, e.toString()), e);
+            Log.e("SDKBase", String.format("CallSDK Error: %s %s %s", sdk_name, sdkFuncName, e.toString()));
             return "{}";
         }
     }

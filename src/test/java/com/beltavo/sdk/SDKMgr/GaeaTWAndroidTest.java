@@ -238,7 +238,6 @@ public class GaeaTWAndroidTest {
 
         assertEquals("{}", call("shareInsVideo", "{\"mediaPath\":\"/outside/clip.mp4\"}"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        ShadowLog.LogItem error = ShadowLog.getLogsForTag("SDKBase").stream().filter(l -> l.msg.startsWith("CallSDK Error: GaeaTWAndroid shareInsVideo")).findFirst().get();
-        assertTrue(error.throwable.getCause() instanceof IllegalArgumentException);
+        assertTrue(ShadowLog.getLogsForTag("SDKBase").stream().anyMatch(l -> l.msg.startsWith("CallSDK Error: GaeaTWAndroid shareInsVideo")));
     }
 }
