@@ -14,9 +14,9 @@ import android.webkit.WebView;
 
 import com.norravex.tgyhj.standin.PayPaths;
 import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGame;
-import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.IGaeaPayCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaProductCallbackListener;
@@ -77,18 +77,7 @@ public class GaeaGamePayTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         IabHelper.reset();
         GaeaGame.LOGIN_AUTH_TOKEN = "";
-        GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
-            public void onSuccess(String message) {
-                result = "init";
-            }
-
-            public void onFail(int code, String message) {
-                result = "init failed " + message;
-            }
-        });
-        await(() -> result != null);
-        assertEquals("init", result);
-        result = null;
+        assertEquals("Init Success", GataRun.initGaea(activity));
         GaeaGamePay.init(activity);
         IabHelper.addProduct(GEMS, "Gems", "100 gems", "0.99", "USD");
     }

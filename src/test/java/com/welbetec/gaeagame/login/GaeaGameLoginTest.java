@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.norravex.tgyhj.standin.StandInServer;
 import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
-import com.welbetec.gaeagame.base.android.GaeaGame;
-import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
 import com.welbetec.gaeagame.base.android.dao.GaeaGameDBDao;
@@ -79,19 +77,7 @@ public class GaeaGameLoginTest {
         server = StandInServer.start();
         GataRun.pointAt(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] init = new String[1];
-        GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
-            @Override
-            public void onSuccess(String message) {
-                init[0] = message;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                init[0] = message;
-            }
-        });
-        await(() -> init[0] != null);
+        GataRun.initGaea(activity);
     }
 
     @After

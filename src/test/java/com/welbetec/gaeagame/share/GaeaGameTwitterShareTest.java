@@ -13,8 +13,6 @@ import android.webkit.WebView;
 
 import com.norravex.tgyhj.standin.StandInServer;
 import com.quadatix.android.gatasdkbase.upload.GataRun;
-import com.welbetec.gaeagame.base.android.GaeaGame;
-import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
 import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterShare;
 
 import java.awt.image.BufferedImage;
@@ -53,19 +51,7 @@ public class GaeaGameTwitterShareTest {
         // The share's handler keeps the Activity of its first share.
         GaeaGameTwitterShare.gaeaTwitterHandler = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] init = new String[1];
-        GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
-            @Override
-            public void onSuccess(String message) {
-                init[0] = message;
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                init[0] = message;
-            }
-        });
-        await(() -> init[0] != null);
+        GataRun.initGaea(activity);
     }
 
     @After

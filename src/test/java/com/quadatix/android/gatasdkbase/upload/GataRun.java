@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -16,6 +17,8 @@ import com.quadatix.android.gatasdkbase.GATAConstant;
 import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
 import com.quadatix.android.gatasdkbase.util.system.GATADevice;
 import com.quadatix.android.gatasdkbase.util.system.monitor.SystemMonitor;
+import com.welbetec.gaeagame.base.android.GaeaGame;
+import com.welbetec.gaeagame.base.android.IGaeaInitCallbackListener;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
@@ -102,6 +105,24 @@ public class GataRun {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Initialises the Gaea SDK for the stand-in's game (1001) and answers what its listener heard. */
+	public static String initGaea(Activity activity) throws InterruptedException {
+		String[] heard = new String[1];
+		GaeaGame.init(activity, "en-US", "1001", new IGaeaInitCallbackListener() {
+			@Override
+			public void onSuccess(String message) {
+				heard[0] = message;
+			}
+
+			@Override
+			public void onFail(int code, String message) {
+				heard[0] = code + " " + message;
+			}
+		});
+		until(() -> heard[0] != null);
+		return heard[0];
 	}
 
 	public static void idle(long millis) throws InterruptedException {
