@@ -1,10 +1,10 @@
 package com.welbetec.gaeagame.gaeapay;
 
-import static com.welbetec.gaeagame.base.android.GaeaGameTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -103,7 +103,7 @@ public class GaeaGamePayTest {
         };
         GaeaGameLogin.getInstance().showGaeaLoginCenter(activity, listener);
         GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(activity, GaeaGameLoginCenter.GUESTLOGO, listener);
-        await(() -> user[0] != null && payFinishes() > finished);
+        until(() -> user[0] != null && payFinishes() > finished);
         assertEquals("guest", user[0]);
         guid = server.loginTokens.get(GaeaGame.LOGIN_AUTH_TOKEN);
     }
@@ -115,7 +115,7 @@ public class GaeaGamePayTest {
     // Starts a payment for the product and waits for the Play buy screen it opens.
     private void startPurchase(String productId) throws InterruptedException {
         GaeaGamePay.gaeaPay(activity, "s1", "r9", "12", "game-order-1", productId, "ext-1", payListener);
-        await(() -> result != null || shadowOf(activity).peekNextStartedActivityForResult() != null);
+        until(() -> result != null || shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertNull(result);
         ShadowActivity.IntentForResult buy = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1001, buy.requestCode);
@@ -126,7 +126,7 @@ public class GaeaGamePayTest {
     private boolean owns(String productId) throws InterruptedException {
         owned = null;
         new IabHelper(activity, "key").queryInventoryAsync(false, null, (r, inventory) -> owned = inventory.getPurchase(productId) != null);
-        await(() -> owned != null);
+        until(() -> owned != null);
         return owned;
     }
 
@@ -145,7 +145,7 @@ public class GaeaGamePayTest {
         assertEquals("game-order-1", order.params().get("gameOrderNo"));
         Intent paid = IabHelper.payPending();
         GaeaGamePay.onActivityResult(activity, 1001, Activity.RESULT_OK, paid);
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("success Consumed " + GEMS, result);
         String purchase = paid.getStringExtra("INAPP_PURCHASE_DATA");
         assertEquals(Map.of("GO1001-1", new JSONObject(purchase).getString("orderId")), PayPaths.paid(server));
@@ -159,7 +159,7 @@ public class GaeaGamePayTest {
         login();
         startPurchase(GEMS);
         GaeaGamePay.onActivityResult(activity, 1001, Activity.RESULT_OK, new Intent());
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("4002 IabResult: Purchase not paid. (response 6)", result);
         result = null;
         startPurchase(GEMS);
@@ -181,7 +181,7 @@ public class GaeaGamePayTest {
         replay.getOutputStream().write(("responseData=" + URLEncoder.encode(paid.getStringExtra("INAPP_PURCHASE_DATA"), "UTF-8")).getBytes("UTF-8"));
         assertEquals(0, new JSONObject(new String(replay.getInputStream().readAllBytes(), "UTF-8")).getInt("code"));
         GaeaGamePay.onActivityResult(activity, 1001, Activity.RESULT_OK, paid);
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("4002 code:3004,msg:order GO1001-1 is already paid", result);
         assertTrue(owns(GEMS));
     }
@@ -192,7 +192,7 @@ public class GaeaGamePayTest {
         GaeaGamePayConstant.PAY_CHANNEL = 9;
         try {
             GaeaGamePay.gaeaPay(activity, "s1", "r9", "12", "game-order-1", "no.such.product", "ext-1", payListener);
-            await(() -> result != null);
+            until(() -> result != null);
             assertEquals("3002 unknown product: no.such.product", result);
             result = null;
             startPurchase(GEMS);
@@ -219,7 +219,7 @@ public class GaeaGamePayTest {
             }
         };
         GaeaGamePay.googleProductInfo(activity, ids, listener);
-        await(() -> answer[0] != null);
+        until(() -> answer[0] != null);
         JSONArray products = new JSONArray(answer[0]);
         assertEquals(11, products.length());
         assertEquals("p11", products.getJSONObject(10).getString("productId"));
@@ -238,7 +238,7 @@ public class GaeaGamePayTest {
         GaeaGamePay.gaeaPayListener = null;
         login();
         assertTrue(PayPaths.paid(server).containsKey("GO1001-1"));
-        await(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
+        until(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
         assertTrue(!owns(GEMS));
     }
 
@@ -249,9 +249,9 @@ public class GaeaGamePayTest {
         IabHelper.addProduct(reward, "Reward", "pre-registration", "0.00", "USD");
         IabHelper.own(new Purchase("inapp", new JSONObject().put("orderId", "GPA.R-1").put("productId", reward).put("purchaseToken", "t-r").toString(), ""));
         GaeaGamePay.googleWelfare(activity, "s1", "r9");
-        await(() -> !PayPaths.rewarded(server).isEmpty());
+        until(() -> !PayPaths.rewarded(server).isEmpty());
         assertEquals(Map.of(guid, "r9"), PayPaths.rewarded(server));
-        await(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
+        until(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(l -> l.msg.startsWith("validateAndTrackInAppPurchase")));
         assertTrue(!owns(reward));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,7 +98,7 @@ public class GaeaGameLoginTest {
         assertEquals("[1, 4, 5]", logos());
 
         clickLogo(GaeaGameLoginCenter.GUESTLOGO);
-        await(() -> results.size() == 1);
+        until(() -> results.size() == 1);
         assertLoggedIn("guest", "guest");
         assertFalse(GaeaGameLoginCenter.dialogLoginCenter.isShowing());
         assertEquals("imei", server.receivedAt("/api/quick").get(0).params().get("joint"));
@@ -112,7 +112,7 @@ public class GaeaGameLoginTest {
         type(panel, "et_username", "ann@example.com");
         type(panel, "et_userpsw", "secret1");
         click(panel, "btn_zc_registorlogin");
-        await(() -> results.size() == 1);
+        until(() -> results.size() == 1);
         assertLoggedIn("regist", "gaea");
         assertFalse(panel.isShowing());
 
@@ -128,11 +128,11 @@ public class GaeaGameLoginTest {
         type(panel, "et_username", "ann@example.com");
         type(panel, "et_userpsw", "wrong");
         click(panel, "btn_zc_registorlogin");
-        await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         click(panel, "tv_zc_justregist");
         type(panel, "et_userpsw", "secret1");
         click(panel, "btn_zc_registorlogin");
-        await(() -> "account already exists: ann@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "account already exists: ann@example.com".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, results.size());
 
         // The back arrow returns to the returning-player panel, whose button logs the stored account in again.
@@ -141,7 +141,7 @@ public class GaeaGameLoginTest {
         assertTrue(find(panel, "tv_twice_username").isShown());
         assertFalse(find(panel, "et_username").isShown());
         click(panel, "btn_twice_login");
-        await(() -> results.size() == 2);
+        until(() -> results.size() == 2);
         assertLoggedIn("gaea", "gaea");
         assertEquals(2, server.receivedAt("/api/login").size());
 
@@ -152,12 +152,12 @@ public class GaeaGameLoginTest {
         assertEquals("ann@example.com", text(panel, "et_username_foget"));
         String welcome = ShadowToast.getTextOfLatestToast();
         click(panel, "btn_fgpsw_commit");
-        await(() -> server.receivedAt("/api/reset-password-apply").size() == 1);
+        until(() -> server.receivedAt("/api/reset-password-apply").size() == 1);
         idle(300);
         assertEquals(welcome, ShadowToast.getTextOfLatestToast());
         type(panel, "et_username_foget", "bob@example.com");
         click(panel, "btn_fgpsw_commit");
-        await(() -> "no account with this email".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "no account with this email".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ann@example.com", server.receivedAt("/api/reset-password-apply").get(0).params().get("email"));
     }
 
@@ -198,7 +198,7 @@ public class GaeaGameLoginTest {
         google = googleSignIn();
         Intent data = new Intent().putExtra("signin_account_id", "g-42").putExtra("signin_account_display_name", "Gina");
         shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-        await(() -> results.size() == 1);
+        until(() -> results.size() == 1);
         assertLoggedIn("google", "google");
         assertEquals("g-42", server.receivedAt("/api/quick").get(0).params().get("username"));
         assertEquals("Gina", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
@@ -209,16 +209,16 @@ public class GaeaGameLoginTest {
         open();
         clickLogo(GaeaGameLoginCenter.FACEBOOKLOGO);
         authorize("name", "Fay");
-        await(() -> results.size() == 1);
+        until(() -> results.size() == 1);
         assertLoggedIn("facebook", "facebook");
         assertEquals("Fay", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
 
         open();
         click(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "tv_twice_other");
         clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
-        await(() -> webView() != null);
+        until(() -> webView() != null);
         authorize("screen_name", "tom_t");
-        await(() -> results.size() == 2);
+        until(() -> results.size() == 2);
         assertLoggedIn("twitter", "twitter");
         assertEquals("tom_t", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
     }
@@ -330,13 +330,6 @@ public class GaeaGameLoginTest {
         }
     }
 
-    // Runs the main looper until the condition holds (ten seconds at most), while requests run in the background.
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static void idle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,14 +65,14 @@ public class GaeaGameTwitterShareTest {
     public void textPhotosAndVideoArePostedAfterTheAuthorizationPage() throws Exception {
         GaeaGameShare.shareTwitterText(activity, "Level 12!", heard);
         authorize("tom_t");
-        await(() -> heard.size() == 1);
+        until(() -> heard.size() == 1);
         assertEquals("success update status successful", heard.get(0));
         assertEquals("Level 12!", posted(0).get("status"));
 
         ArrayList<String> shots = new ArrayList<>(List.of(png(5, 7).getPath(), png(2, 3).getPath()));
         GaeaGameShare.shareTwitterPhoto(activity, "Two shots", shots, heard);
         authorize("tom_t");
-        await(() -> heard.size() == 2);
+        until(() -> heard.size() == 2);
         assertEquals("success upload photos and text successful", heard.get(1));
         assertEquals("Two shots", posted(1).get("status"));
         assertEquals(2, posted(1).get("media_ids").split(",").length);
@@ -81,7 +81,7 @@ public class GaeaGameTwitterShareTest {
         Files.write(clip.toPath(), new byte[300 * 1024]);
         GaeaGameShare.shareTwitterVideo(activity, "My run", clip.getPath(), heard);
         authorize("tom_t");
-        await(() -> heard.size() == 3);
+        until(() -> heard.size() == 3);
         assertEquals("success upload video and text successful", heard.get(2));
         // The status carries the id of the chunked upload it finished.
         List<StandInServer.Request> uploads = server.receivedAt("/1.1/media/upload.json");
@@ -97,7 +97,7 @@ public class GaeaGameTwitterShareTest {
         Files.write(notAPicture.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         GaeaGameShare.shareTwitterPhoto(activity, "Oops", new ArrayList<>(List.of(notAPicture.getPath())), heard);
         authorize("tom_t");
-        await(() -> heard.size() == 1);
+        until(() -> heard.size() == 1);
         assertTrue(heard.get(0), heard.get(0).startsWith("error 324 "));
         assertTrue(server.receivedAt("/1.1/statuses/update.json").isEmpty());
     }
@@ -115,7 +115,7 @@ public class GaeaGameTwitterShareTest {
     // The host plays the browser: it signs in on the stand-in's authorization page that the share's dialog
     // loaded, and hands the callback the page sends it on to back to the web view's client.
     private void authorize(String name) throws Exception {
-        await(() -> webView() != null);
+        until(() -> webView() != null);
         WebView web = webView();
         String page;
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl() + "&screen_name=" + name).openStream()) {
@@ -145,12 +145,4 @@ public class GaeaGameTwitterShareTest {
         return null;
     }
 
-    // Runs the main looper until the condition holds (ten seconds at most), while requests run in the background.
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -3,6 +3,7 @@ package com.welbetec.gaeagame.base.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.constant.NetConstant;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,19 +55,11 @@ public class GaeaGameTest {
         server.stop();
     }
 
-    // Runs the main looper until the condition holds (ten seconds at most).
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void initFetchesTheConfigurationFromThePassportServer() throws Exception {
         GaeaGame.init(activity, "en-US", "1001", listener);
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("ok Init Success", result);
         assertEquals("standin-google-play-public-key", GaeaConfig.google_play_key);
         assertEquals(server.url() + "twitter/callback", GaeaConfig.oauthCallback_twitter);
@@ -81,7 +73,7 @@ public class GaeaGameTest {
     @Test
     public void anUnknownGameFailsWithTheServersCodeAndMessage() throws Exception {
         GaeaGame.init(activity, "en-US", "4242", listener);
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("1004 unknown gameId: 4242", result);
     }
 
@@ -89,10 +81,10 @@ public class GaeaGameTest {
     public void aDeadServerFailsWithNetworkErrorAndIsRetried() throws Exception {
         server.stop();
         GaeaGame.init(activity, "en-US", "1001", listener);
-        await(() -> result != null);
+        until(() -> result != null);
         assertEquals("-1 " + activity.getString(activity.getResources().getIdentifier("network_error", "string", activity.getPackageName())), result);
         // The listener hears the first failure; the request is then retried four times in the background.
-        await(() -> ShadowLog.getLogsForTag("PassportRequest").stream().anyMatch(l -> l.msg.equals("initTimes: 4")));
+        until(() -> ShadowLog.getLogsForTag("PassportRequest").stream().anyMatch(l -> l.msg.equals("initTimes: 4")));
     }
 
     @Test
