@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -216,7 +214,7 @@ public class GaeaGameLoginTest {
         open();
         click(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "tv_twice_other");
         clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
-        until(() -> webView() != null);
+        until(() -> GataRun.shownWebView() != null);
         authorize("screen_name", "tom_t");
         until(() -> results.size() == 2);
         assertLoggedIn("twitter", "twitter");
@@ -226,7 +224,7 @@ public class GaeaGameLoginTest {
     // The host plays the browser: it fills in the stand-in's sign-in page and hands the callback the page sends
     // it on to back to the web view's client, as a WebView does when it starts loading that page.
     private void authorize(String field, String name) throws Exception {
-        WebView web = webView();
+        WebView web = GataRun.shownWebView();
         String page = read(shadowOf(web).getLastLoadedUrl() + "&" + field + "=" + name);
         Matcher next = Pattern.compile("url=([^\"]+)\"").matcher(page);
         assertTrue(page, next.find());
@@ -279,24 +277,6 @@ public class GaeaGameLoginTest {
         return GaeaGameLoginRegist.getInstance().dialogLoginCenter;
     }
 
-    private WebView webView() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                WebView web = webView(dialog.getWindow().getDecorView());
-                if (web != null) return web;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) return web;
-        }
-        return null;
-    }
 
     private int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());

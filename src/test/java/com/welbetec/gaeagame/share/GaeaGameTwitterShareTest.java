@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norravex.tgyhj.standin.StandInServer;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaeaGameTwitterShareTest {
@@ -115,8 +111,8 @@ public class GaeaGameTwitterShareTest {
     // The host plays the browser: it signs in on the stand-in's authorization page that the share's dialog
     // loaded, and hands the callback the page sends it on to back to the web view's client.
     private void authorize(String name) throws Exception {
-        until(() -> webView() != null);
-        WebView web = webView();
+        until(() -> GataRun.shownWebView() != null);
+        WebView web = GataRun.shownWebView();
         String page;
         try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl() + "&screen_name=" + name).openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -126,23 +122,5 @@ public class GaeaGameTwitterShareTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1).replace("&amp;", "&"), null);
     }
 
-    private static WebView webView() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) {
-                WebView web = webView(dialog.getWindow().getDecorView());
-                if (web != null) return web;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) return web;
-        }
-        return null;
-    }
 
 }

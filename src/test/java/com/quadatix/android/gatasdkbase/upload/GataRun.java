@@ -6,8 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.beltavo.sdk.iflysdk.MainActivity;
 import com.norravex.tgyhj.standin.GataPaths;
@@ -32,6 +36,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: a GATA run as a new process starts it (the SDK's static state as new), against a
@@ -123,6 +128,26 @@ public class GataRun {
 		});
 		until(() -> heard[0] != null);
 		return heard[0];
+	}
+
+	/** The web view of the dialog on screen (a sign-in page), or null. */
+	public static WebView shownWebView() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.getWindow() != null) {
+				WebView web = webView(dialog.getWindow().getDecorView());
+				if (web != null) return web;
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView web = webView(((ViewGroup) view).getChildAt(i));
+			if (web != null) return web;
+		}
+		return null;
 	}
 
 	public static void idle(long millis) throws InterruptedException {
