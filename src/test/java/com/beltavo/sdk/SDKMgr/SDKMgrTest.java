@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.beltavo.sdk.iflysdk.MainActivity;
 import com.norravex.tgyhj.standin.StandInServer;
-import com.quadatix.android.gatasdkbase.GATAConstant;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class SDKMgrTest {
     public void mainActivityStartsTheBridgeFromSdkInfo() throws Exception {
         // The plugins reach their servers at start; here they reach the stand-in.
         StandInServer server = StandInServer.start();
-        GATAConstant.GATA_SERVER = server.url();
+        GataRun.pointAt(server);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(activity, MainActivity.activity);
         SDKMgr mgr = activity.sdkMgr;
