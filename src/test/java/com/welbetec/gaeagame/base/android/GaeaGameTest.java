@@ -83,8 +83,21 @@ public class GaeaGameTest {
         GaeaGame.init(activity, "en-US", "1001", listener);
         until(() -> result != null);
         assertEquals("-1 " + activity.getString(activity.getResources().getIdentifier("network_error", "string", activity.getPackageName())), result);
-        // The listener hears the first failure; the request is then retried four times in the background.
-        until(() -> ShadowLog.getLogsForTag("PassportRequest").stream().anyMatch(l -> l.msg.equals("initTimes: 4")));
+        // The listener hears the failure once the request has been retried four times.
+        assertTrue(ShadowLog.getLogsForTag("PassportRequest").stream().anyMatch(l -> l.msg.equals("initTimes: 4")));
+    }
+
+    @Test
+    public void aRetryAfterAFailedFirstRequestReportsItsSuccess() throws Exception {
+        server.stop();
+        GaeaGame.init(activity, "en-US", "1001", listener);
+        // The first request fails; the server is back before its failure is handled on the main thread.
+        for (long end = System.nanoTime() + 20_000_000_000L; ShadowLog.getLogsForTag("GaeaGameNetUtils").isEmpty() && System.nanoTime() < end; ) Thread.sleep(20);
+        server = StandInServer.start();
+        GameURL.PASSPORT_HOST = server.url();
+        until(() -> result != null);
+        assertEquals("ok Init Success", result);
+        assertEquals(1, server.receivedAt("/api/app-init").size());
     }
 
     @Test

@@ -44,15 +44,14 @@ final class PassportRequestListener implements IResultListener {
 
     @Override
     public void onException(Exception e) {
-        // Retry init a few times before falling back to a network status check.
+        // Retry init a few times, with the same listener, before reporting the failure or falling back to a network status check.
         int initTimes = PassportRequest.anInt.getAndIncrement();
         GaeaLog.d("PassportRequest", "initTimes: " + initTimes);
         if (initTimes <= 3) {
-            PassportRequest.init(null);
+            PassportRequest.init(this.callbackListener);
         } else if (this.callbackListener == null) {
             GaeaGameGataUtil.checkNetworkStatus();
-        }
-        if (this.callbackListener != null)
+        } else
             this.callbackListener.onFail(-1, GaeaGameStringUtil.resIdtoString("network_error"));
     }
 }
