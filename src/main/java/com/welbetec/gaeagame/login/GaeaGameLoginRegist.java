@@ -27,8 +27,8 @@ import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 /**
- * Holds one dialog and its inflated panels across calls; each panel is inflated once and later
- * calls only toggle visibility.
+ * Holds one dialog and its inflated panels across calls from the same Activity; each panel is
+ * inflated once and later calls only toggle visibility.
  */
 public class GaeaGameLoginRegist {
 	private final static String TAG = "GaeaGameLoginOrRegist" ;
@@ -76,9 +76,10 @@ public class GaeaGameLoginRegist {
 
 	private void initGaeaLoginCenter(){
 		GaeaGame.verifyLanguage() ;
-		// Builds the dialog only once. Later calls reuse it together with the mContext captured on
-		// the first call.
+		// Builds the dialog once per Activity (a new Activity drops the old one in
+		// gaeaLoginOrRegist); its panels are inflated again into the new dialog.
 		if (dialogLoginCenter == null) {
+			loginRegistContent = forgetContent = loginTwiceContent = null ;
 			dialogLoginCenter = new MainDialog(mContext, mContext.getResources().getIdentifier(
 					"Translucent_NoTitle", "style", mContext.getPackageName()));
 			dialogLoginCenter.setCancelable(false);
@@ -122,6 +123,7 @@ public class GaeaGameLoginRegist {
 	 */	
 	public void gaeaLoginOrRegist(Context context,IGaeaLoginCenterListener iGaeaLoginCenterListener,Boolean isLogin){
 		igaeaLoginCenterListener = iGaeaLoginCenterListener ;
+		if (mContext != context) dialogLoginCenter = null ;
 		mContext = context ;
 		initGaeaLoginCenter() ;
 		if (isLogin) {

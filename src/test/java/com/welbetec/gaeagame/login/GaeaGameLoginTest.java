@@ -2,12 +2,14 @@ package com.welbetec.gaeagame.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -179,6 +181,19 @@ public class GaeaGameLoginTest {
         assertTrue(find(panel, "et_username").isShown());
         assertFalse(find(panel, "et_username_foget").isShown());
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void theAccountPanelOpensOnTheActivityThatOpensTheCenter() throws Exception {
+        open();
+        accountPanel();
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        open();
+        Dialog panel = accountPanel();
+        assertTrue(panel.isShowing());
+        assertSame(activity, ((ContextWrapper) panel.getContext()).getBaseContext());
+        assertTrue(find(panel, "et_username").isShown());
     }
 
     @Test
