@@ -212,7 +212,7 @@ public class GaeaGameLoginRegist {
 	}
 
 	/**
-	 * Does not clear isFogetPsw, so after leaving the forgot screen, Back still routes here.
+	 * Clears isFogetPsw, so once the forgot screen is left, Back routes as from the login panel.
 	 */
 	void initGaeaLoginView(){
 		GaeaLog.i(TAG, "initGaeaLoginView") ;
@@ -246,6 +246,7 @@ public class GaeaGameLoginRegist {
 		// Re-attaches every listener on each call, replacing the previous ones.
 		initLoginRegistClickListener();
 		isRegist = false ;
+		isFogetPsw = false ;
 	}
 
 	/**

@@ -174,13 +174,15 @@ public class GaeaGameLoginTest {
         backKey(panel);
         assertTrue(panel.isShowing());
         assertEquals(2, results.size());
-        // From the forgotten-password page Back goes to the login page.
+        // From the forgotten-password page Back goes to the login page, and from there on as before.
         click(panel, "tv_zc_forgotpsw");
         assertFalse(find(panel, "et_username").isShown());
         backKey(panel);
         assertTrue(find(panel, "et_username").isShown());
         assertFalse(find(panel, "et_username_foget").isShown());
         assertEquals(2, results.size());
+        backKey(panel);
+        assertEquals(3, results.size());
     }
 
     @Test
