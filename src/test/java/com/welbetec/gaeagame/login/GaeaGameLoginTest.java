@@ -2,6 +2,7 @@ package com.welbetec.gaeagame.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,7 @@ public class GaeaGameLoginTest {
         Activity google = googleSignIn();
         shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         idle(300);
+        assertNull(shadowOf(google).getNextStartedActivityForResult());
         assertTrue(google.isFinishing());
         assertTrue(server.receivedAt("/api/quick").isEmpty());
         assertTrue(results.isEmpty());
@@ -249,9 +251,10 @@ public class GaeaGameLoginTest {
     }
 
     private Activity googleSignIn() {
-        Intent start = shadowOf(activity).getNextStartedActivity();
+        Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GaeaGameGoogleAuthReciveResponseActivity.class.getName(), start.getComponent().getClassName());
-        return Robolectric.buildActivity(GaeaGameGoogleAuthReciveResponseActivity.class, start).setup().get();
+        // It comes back to the front from the sign-in screen, before that screen's result is delivered.
+        return Robolectric.buildActivity(GaeaGameGoogleAuthReciveResponseActivity.class, start).setup().pause().stop().restart().start().get();
     }
 
     // The listener heard the login with the server's login token, and the store holds the account first.

@@ -46,6 +46,7 @@ public class GaeaGameGoogleAuthReciveResponseActivity extends Activity {
 			gso.requestIdToken(GaeaConfig.google_client_id);
 		}
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso.build());
+		signIn();
 	}
 
 	private void signIn() {
@@ -97,7 +98,6 @@ public class GaeaGameGoogleAuthReciveResponseActivity extends Activity {
 	protected void onStart() {
 		GaeaLog.i(TAG, "onStart");
 		super.onStart();
-		signIn();
 	}
 
 	@Override
