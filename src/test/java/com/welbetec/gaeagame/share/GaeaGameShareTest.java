@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 
+import com.welbetec.gaeagame.share.instagram.GaeaGameInstagramShareUtil;
+
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,6 +139,15 @@ public class GaeaGameShareTest {
         instagram = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", instagram.getType());
         assertEquals(video, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A picture is saved and handed over through the provider too.
+        GaeaGameInstagramShareUtil.sharePhoto(activity, Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888), heard);
+        Uri saved = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", saved.getScheme());
+        try (Cursor found = activity.getContentResolver().query(saved, null, null, null, null)) {
+            assertTrue(found.moveToFirst() && found.getLong(found.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
+        assertTrue(heard.isEmpty());
     }
 
     @Test

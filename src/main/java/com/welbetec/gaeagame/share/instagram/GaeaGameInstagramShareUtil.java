@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaShareCallbackListener;
@@ -54,7 +55,8 @@ public class GaeaGameInstagramShareUtil {
             }
             return null;
         }
-        return Uri.fromFile(file);
+        // Handed to Instagram as a content URI of the app's provider: a file URI may not leave the app.
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     /**
