@@ -1,11 +1,13 @@
 package com.welbetec.gaeagame.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quadatix.android.gatasdkbase.upload.GataRun.until;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -65,8 +67,13 @@ public class GaeaGameTwitterShareTest {
         assertEquals("success update status successful", heard.get(0));
         assertEquals("Level 12!", posted(0).get("status"));
 
+        // The next share comes from another screen, after the first one closed.
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> shots = new ArrayList<>(List.of(png(5, 7).getPath(), png(2, 3).getPath()));
         GaeaGameShare.shareTwitterPhoto(activity, "Two shots", shots, heard);
+        until(() -> GataRun.shownWebView() != null);
+        assertSame(activity, ((ContextWrapper) GataRun.shownWebView().getContext()).getBaseContext());
         authorize("tom_t");
         until(() -> heard.size() == 2);
         assertEquals("success upload photos and text successful", heard.get(1));

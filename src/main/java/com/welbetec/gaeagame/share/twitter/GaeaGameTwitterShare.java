@@ -20,13 +20,16 @@ public class GaeaGameTwitterShare {
     static String shareText;
     static String shareVideo;
     static ArrayList<String> sharePics;
+    /** The Activity of the latest share call, which the handler builds its dialog on. */
+    static Context shareContext;
 
     /**
      * 初始化handler
      */
     public static void gaeaHandleTwitterHandler(final Context context) {
-        // The handler is created only once and keeps the context from the first call. Later calls
-        // build their dialogs with that first context, which must be an Activity.
+        // The handler is created only once; each call hands it its own context, which must be an
+        // Activity, to build the dialog on.
+        shareContext = context;
         if (gaeaTwitterHandler == null) {
             gaeaTwitterHandler = new Handler() {
                 @Override
@@ -37,17 +40,17 @@ public class GaeaGameTwitterShare {
                     switch (msg.what) {
                         case 1:// 发送文字和图片
                             String pUrl1 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl1, shareText, sharePics, null, 1);
+                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl1, shareText, sharePics, null, 1);
                             dialog.show();
                             break;
                         case 2:// 发送文字
                             String pUrl2 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl2, shareText, null, null, 2);
+                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl2, shareText, null, null, 2);
                             dialog2.show();
                             break;
                         case 3:// 发送文字和视频
                             String pUrl3 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) context, pUrl3, shareText, null, shareVideo, 3);
+                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl3, shareText, null, shareVideo, 3);
                             dialog3.show();
                             break;
                         default:
