@@ -238,6 +238,15 @@ public class GaeaGameLoginTest {
         until(() -> results.size() == 2);
         assertLoggedIn("twitter", "twitter");
         assertEquals("tom_t", GaeaGameDBDao.getInstance(activity).selectGaeaAccounts().get(0).getAccount());
+
+        // Twitter again, from another screen after the first one closed.
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        open();
+        click(GaeaGameLoginRegist.getInstance().dialogLoginCenter, "tv_twice_other");
+        clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
+        until(() -> GataRun.shownWebView() != null);
+        assertSame(activity, ((ContextWrapper) GataRun.shownWebView().getContext()).getBaseContext());
     }
 
     // The host plays the browser: it fills in the stand-in's sign-in page and hands the callback the page sends

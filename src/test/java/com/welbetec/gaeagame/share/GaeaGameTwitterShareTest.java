@@ -46,7 +46,7 @@ public class GaeaGameTwitterShareTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         GataRun.pointAt(server);
-        // The share's handler keeps the Activity of its first share.
+        // A fresh start for the share's process-wide handler.
         GaeaGameTwitterShare.gaeaTwitterHandler = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GataRun.initGaea(activity);

@@ -18,6 +18,8 @@ public class GaeaGameBtnTwitter {
 	private final static String TAG = "GaeaGameGaeaBtnTwitter" ;
 
 	public static Handler gaeaTwitterHandler ;
+	/** The Activity of the latest login, which the handler builds its dialog on. */
+	static Context twitterContext ;
 	
 	/**
 	 * 初始方法：gaeaGameGaeabtntwitter(Context context)
@@ -31,8 +33,8 @@ public class GaeaGameBtnTwitter {
 	}
 
 	public static void gaeaHandleTwitterHandler(final Context context,String serverCode,Bitmap bitmap){
-		// Created only once, so it keeps the context from the first call and later contexts are
-		// ignored.
+		// Created only once; each call hands it its own context to build the dialog on.
+		twitterContext = context ;
 		if (gaeaTwitterHandler == null) {
 			gaeaTwitterHandler = new Handler(){
 				@Override
@@ -42,7 +44,7 @@ public class GaeaGameBtnTwitter {
 					// Activity.
 					if (msg.what == 1) {
 						String pinToken = (String)msg.obj ;
-						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)context, pinToken,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
+						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)twitterContext, pinToken,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
 						twitterHttpAuthorizationObject.show();
 					}
 				}
