@@ -24,6 +24,7 @@ import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.dao.GaeaGameDBDao;
 import com.welbetec.gaeagame.login.authorization.GaeaBtn.GaeaGameBtnTwitter;
 import com.welbetec.gaeagame.login.authorization.googleplus.GaeaGameGoogleAuthReciveResponseActivity;
@@ -247,6 +248,25 @@ public class GaeaGameLoginTest {
         clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
         until(() -> GataRun.shownWebView() != null);
         assertSame(activity, ((ContextWrapper) GataRun.shownWebView().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aNetworkErrorAfterTheAuthorizationPageEndsTheLoginAsFailed() throws Exception {
+        StandInServer dead = StandInServer.start();
+        dead.stop();
+        GaeaGameHttpConstant.facebookUserInfoUrl = dead.url() + "facebook/me";
+        GaeaGameHttpConstant.twitterAccessTokenUrl = dead.url() + "oauth/access_token";
+        open();
+        clickLogo(GaeaGameLoginCenter.FACEBOOKLOGO);
+        authorize("name", "Fay");
+        until(() -> results.size() == 1);
+        open();
+        clickLogo(GaeaGameLoginCenter.TWITTERLOGO);
+        until(() -> GataRun.shownWebView() != null);
+        authorize("screen_name", "tom_t");
+        until(() -> results.size() == 2);
+        assertEquals("[part fail, part fail]", results.toString());
+        assertNull(GataRun.shownWebView());
     }
 
     // The host plays the browser: it fills in the stand-in's sign-in page and hands the callback the page sends

@@ -1,10 +1,12 @@
 package com.welbetec.gaeagame.login.authorization.facebook;
 
+import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameExceptionUtil;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 import com.welbetec.gaeagame.login.GaeaGameAccountLoginManager;
+import com.welbetec.gaeagame.login.GaeaGameLogin;
 import com.welbetec.gaeagame.login.GaeaGameLoginCenter;
 
 import org.json.JSONObject;
@@ -35,5 +37,7 @@ class GaeaGameFaceBookHttpAuthorizationObject$TYWebViewClient$1$1 implements IHt
     }
 
     public void onError(Exception e) {
+        GaeaGameUtil.dismissProgressDialog();
+        GaeaGameLogin.getInstance().iGaeaLoginCenterListener.loginPartFail(e.toString());
     }
 }

@@ -7,6 +7,7 @@ import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameExceptionUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
+import com.welbetec.gaeagame.login.GaeaGameLogin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,5 +39,6 @@ class GaeaGameFaceBookHttpAuthorizationObject$TYWebViewClient$1 implements IHttp
     public void onError(Exception e) {
         client.authorization.dismiss();
         GaeaGameUtil.dismissProgressDialog();
+        GaeaGameLogin.getInstance().iGaeaLoginCenterListener.loginPartFail(e.toString());
     }
 }

@@ -223,7 +223,9 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 
                             @Override
                             public void onError(Exception e) {
-
+                                GaeaGameUtil.dismissProgressDialog();
+                                dismiss();
+                                iTwitterLoginListener.loginPartFail(e.toString());
                             }
                         });
                     } catch (InvalidKeyException e) {
