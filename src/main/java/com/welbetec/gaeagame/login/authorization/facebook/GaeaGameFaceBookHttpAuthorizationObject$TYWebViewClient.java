@@ -14,6 +14,7 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
+import com.welbetec.gaeagame.login.GaeaGameLogin;
 
 /**
  * Facebook 授权页的 web view client: 重定向到配置的回调地址时停下, 用其中的 code 换 access token
@@ -64,6 +65,7 @@ class GaeaGameFaceBookHttpAuthorizationObject$TYWebViewClient extends WebViewCli
         super.onReceivedError(view, errorCode, description, failingUrl);
         authorization.dismiss();
         GaeaGameUtil.dismissProgressDialog();
+        GaeaGameLogin.getInstance().iGaeaLoginCenterListener.loginPartFail(description);
     }
 
     @Override

@@ -250,6 +250,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
             super.onReceivedError(view, errorCode, description, failingUrl);
             dismiss();
             GaeaGameUtil.dismissProgressDialog();
+            iTwitterLoginListener.loginPartFail(description);
         }
 
         @Override

@@ -157,13 +157,14 @@ public class GaeaGameTwitterHttpRequest
             GaeaGameNetUtils.asyncRequest(GaeaGameHttpConstant.twitterRequestForTokenUrl
             		, parameters, "GET", new IHttpResultListener()
             {
-                // On network error the dialog is dismissed but the listener passed in is never
-                // called.
+                // On network error the dialog is dismissed and the listener passed in hears the
+                // failure.
                 @Override
                 public void onError(Exception e)
                 {
                     GaeaGameUtil.dismissProgressDialog();
                     e.printStackTrace();
+                    gameUserInfoCallBack.loginPartFail(e.toString());
                 }
 
                 @Override
