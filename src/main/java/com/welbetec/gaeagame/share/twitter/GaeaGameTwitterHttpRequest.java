@@ -166,6 +166,7 @@ public class GaeaGameTwitterHttpRequest {
                 public void onError(Exception e) {
                     GaeaGameUtil.dismissProgressDialog();
                     e.printStackTrace();
+                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
                 }
             });
         } catch (Exception e) {
