@@ -33,7 +33,6 @@ import com.welbetec.gaeagame.lib.log.GaeaLog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -259,9 +258,9 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
         public void onReceivedError(WebView view, int errorCode, String description,
                 String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Any page load error closes the whole dialog. No share callback is sent from this
-            // path.
+            // Any page load error closes the whole dialog and is reported with code 1003.
             dismiss();
+            GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, description);
         }
 
         @Override
@@ -310,13 +309,16 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
     /**
      * 发送文字和视频
      */
-    final void twitterShareVideo(Twitter twitter) throws FileNotFoundException, TwitterException {
+    final void twitterShareVideo(Twitter twitter) throws IOException, TwitterException {
         // upload the video
         long[] mediaIds = new long[1];
         File videoFile = new File(shareVideo);
         // Video goes through the chunked upload rather than the single-request uploadMedia used
         // for pictures. Only one media id is attached.
-        UploadedMedia media = twitter.uploadMediaChunked(videoFile.getName(), new FileInputStream(videoFile));
+        UploadedMedia media;
+        try (FileInputStream videoStream = new FileInputStream(videoFile)) {
+            media = twitter.uploadMediaChunked(videoFile.getName(), videoStream);
+        }
         // The image width, height and type fields are logged here as well, even though the media
         // is a video.
         GaeaLog.d(TAG, "Uploaded: id=" + media.getMediaId() + ", w=" + media.getImageWidth()
