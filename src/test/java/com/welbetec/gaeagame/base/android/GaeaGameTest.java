@@ -52,6 +52,7 @@ public class GaeaGameTest {
 
     @After
     public void tearDown() {
+        GaeaConfig.platform_source = "";
         server.stop();
     }
 
@@ -98,6 +99,15 @@ public class GaeaGameTest {
         until(() -> result != null);
         assertEquals("ok Init Success", result);
         assertEquals(1, server.receivedAt("/api/app-init").size());
+    }
+
+    @Test
+    public void everyPlatformsPassportIsReachedOverHttps() {
+        for (String platform : new String[] {"overseas", "norravex", "douwu"}) {
+            GaeaConfig.platform_source = platform;
+            GameURL.initGameURLHost();
+            assertTrue(GameURL.PASSPORT_HOST, GameURL.PASSPORT_HOST.startsWith("https://"));
+        }
     }
 
     @Test

@@ -7,10 +7,10 @@ public class GameURL {
     private static final String PASSPORT_APP_CONFIG_URL_QUERY = "api/app-config";
     public static String PASSPORT_HOST = "https://account.studio-one.example/";
     private static final String PASSPORT_HOST_NORRAVEX = "https://account.studio-one.example/";
-    private static final String PASSPORT_HOST_DOUWU = "http://account2.studio-two.example:31098/";
+    private static final String PASSPORT_HOST_DOUWU = "https://account2.studio-two.example:31098/";
     private static final String PASSPORT_HOST_OVERSEAS = "https://passport.studio-three.example/";
     private static final String PASSPORT_HOST_TEST_NORRAVEX = "https://account5.studio-one.example/";
-    private static final String PASSPORT_HOST_TEST_DOUWU = "http://account2.studio-two.example:31098/";
+    private static final String PASSPORT_HOST_TEST_DOUWU = "https://account2.studio-two.example:31098/";
     private static final String PASSPORT_HOST_TEST_OVERSEAS = "https://passport5.studio-three.example/";
     private static final String PASSPORT_INIT_URL_QUERY = "api/app-init";
     private static final String PASSPORT_LOGIN_URL_QUERY = "api/login";
@@ -119,7 +119,7 @@ public class GameURL {
         } else if(GaeaConfig.platform_source.equals("norravex")) {
             PASSPORT_HOST = "https://account.studio-one.example/";
         } else if(GaeaConfig.platform_source.equals("douwu")) {
-            PASSPORT_HOST = "http://account2.studio-two.example:31098/";
+            PASSPORT_HOST = "https://account2.studio-two.example:31098/";
         }
 
     }
