@@ -374,10 +374,10 @@ public class GaeaGameLoginRegist {
 				// Fires only on exactly the third tap within the window. A fourth tap is not equal
 				// to 3, so it does nothing until the window resets.
 				if (clickNum == 3) {
-					if (GaeaConfig.getGaeaServer().startsWith("http://api.vendor")) {
-						GaeaConfig.saveGaeaServer("http://api-qa.vendor.example");
+					if (GaeaConfig.getGaeaServer().startsWith("https://api.vendor")) {
+						GaeaConfig.saveGaeaServer("https://api-qa.vendor.example");
 					} else {
-						GaeaConfig.saveGaeaServer("http://api.vendor.example");
+						GaeaConfig.saveGaeaServer("https://api.vendor.example");
 					}
 					GaeaConfig.getFixed_mail() ;
 				}

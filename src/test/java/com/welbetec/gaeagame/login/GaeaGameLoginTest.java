@@ -188,6 +188,14 @@ public class GaeaGameLoginTest {
     }
 
     @Test
+    public void threeTapsOnTheLogoSwitchTheServerOverHttps() throws Exception {
+        open();
+        Dialog panel = accountPanel();
+        for (int i = 0; i < 3; i++) click(panel, "im_zc_logo");
+        assertTrue(GaeaConfig.getGaeaServer(), GaeaConfig.getGaeaServer().startsWith("https://"));
+    }
+
+    @Test
     public void theAccountPanelOpensOnTheActivityThatOpensTheCenter() throws Exception {
         open();
         accountPanel();
