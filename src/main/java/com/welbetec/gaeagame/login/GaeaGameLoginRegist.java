@@ -337,7 +337,7 @@ public class GaeaGameLoginRegist {
 			@Override
 			public void onClick(View view) {
 				// Masks the password and shows the hide icon.
-				userPwd.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+				userPwd.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 				userPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				btn_hidePwd.setVisibility(View.VISIBLE);
 				btn_showPwd.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class GaeaGameLoginRegist {
 			@Override
 			public void onClick(View view) {
 				// Shows the password as plain text and swaps the icons back.
-				userPwd.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				userPwd.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				btn_hidePwd.setVisibility(View.GONE);
 				btn_showPwd.setVisibility(View.VISIBLE);
 			}
@@ -361,14 +361,14 @@ public class GaeaGameLoginRegist {
 			public void onClick(View view) {
 				long currentTimeMillis = System.currentTimeMillis() ;
 				// The first tap starts the window. A tap 2000 ms or more after the window start
-				// resets the count to 0 and restarts the window.
+				// restarts the window and counts as its first tap.
 				if (clickImgTime == 0) {
 					clickImgTime = currentTimeMillis ;
 				}
 				if (currentTimeMillis - clickImgTime < 2000) {
 					clickNum ++ ;
 				} else {
-					clickNum = 0 ;
+					clickNum = 1 ;
 					clickImgTime = currentTimeMillis ;
 				}
 				// Fires only on exactly the third tap within the window. A fourth tap is not equal
