@@ -470,6 +470,7 @@ public class GaeaGameAccountLoginManager {
 						GaeaGame.LOGIN_AUTH_TOKEN = jsonObject.getString("loginToken");
 
 						GaeaGameSharedPreferencesUtil.setBingoGid(softReference.get(), true);
+						GaeaGameToastUtil.ShowLongInfo(messsageStr);
 						break;
 					}
 					default: {

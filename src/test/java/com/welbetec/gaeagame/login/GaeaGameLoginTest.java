@@ -152,11 +152,8 @@ public class GaeaGameLoginTest {
         panel = GaeaGameLoginRegist.getInstance().dialogLoginCenter;
         click(panel, "tv_twice_forgotpsw");
         assertEquals("ann@example.com", text(panel, "et_username_foget"));
-        String welcome = ShadowToast.getTextOfLatestToast();
         click(panel, "btn_fgpsw_commit");
-        until(() -> server.receivedAt("/api/reset-password-apply").size() == 1);
-        idle(300);
-        assertEquals(welcome, ShadowToast.getTextOfLatestToast());
+        until(() -> "reset link sent to ann@example.com".equals(ShadowToast.getTextOfLatestToast()));
         type(panel, "et_username_foget", "bob@example.com");
         click(panel, "btn_fgpsw_commit");
         until(() -> "no account with this email".equals(ShadowToast.getTextOfLatestToast()));
