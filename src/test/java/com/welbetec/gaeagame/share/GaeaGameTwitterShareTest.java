@@ -1,6 +1,7 @@
 package com.welbetec.gaeagame.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.norravex.tgyhj.standin.StandInServer;
 import com.quadatix.android.gatasdkbase.upload.GataRun;
+import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterShare;
 
 import java.awt.image.BufferedImage;
@@ -103,6 +105,16 @@ public class GaeaGameTwitterShareTest {
         until(() -> heard.size() == 1);
         assertTrue(heard.get(0), heard.get(0).startsWith("error 324 "));
         assertTrue(server.receivedAt("/1.1/statuses/update.json").isEmpty());
+    }
+
+    @Test
+    public void aDeniedAuthorizationCancelsTheShare() throws Exception {
+        GaeaGameShare.shareTwitterText(activity, "Level 12!", heard);
+        until(() -> GataRun.shownWebView() != null);
+        WebView web = GataRun.shownWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, GaeaConfig.oauthCallback_twitter + "?denied=t", null);
+        assertEquals(List.of("cancel authorization denied"), heard);
+        assertNull(GataRun.shownWebView());
     }
 
     private Map<String, String> posted(int i) {

@@ -130,6 +130,12 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                 Uri uri = Uri.parse(u);
                 String oauth_token = uri.getQueryParameter("oauth_token");
                 String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+                // A denied authorization comes back with neither: the share is cancelled.
+                if (oauth_token == null && oauth_verifier == null) {
+                    dismiss();
+                    GaeaGameTwitterShare.gaeaGameShareCallback.onCancel("authorization denied");
+                    return;
+                }
 
                 // Each exchange gets a fresh 32-character nonce and a timestamp in whole seconds,
                 // e.g. 1700000000123 ms becomes "1700000000".
