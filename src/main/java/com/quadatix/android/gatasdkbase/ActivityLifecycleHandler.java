@@ -20,16 +20,17 @@ import com.quadatix.android.gatasdkbase.util.system.NetworkMonitor;
 import com.quadatix.android.gatasdkbase.util.system.monitor.SystemMonitor;
 
 /**
- * Turns the start, stop and destroy of the one Activity passed to initGATA into app foreground,
- * background and kill events. Other Activities are only logged.
+ * Turns the start, stop and destroy of the Activity passed to initGATA, or of a new instance of its
+ * class (e.g. after rotation), into app foreground, background and kill events. Other Activities
+ * are only logged.
  */
 public class ActivityLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
 	private Context appContext = null;
-	private Activity activity = null;
+	private Class<? extends Activity> activityClass = null;
 
 	public ActivityLifecycleHandler(Activity java) {
-		this.activity = java;
+		this.activityClass = java.getClass();
 		this.appContext = java.getApplicationContext();
 	}
 
@@ -41,8 +42,8 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 	@Override
 	public void onActivityDestroyed(Activity activity) {
 		GATALogger.d("onActivityDestroyed");
-		// Reference comparison, so a recreated instance of the same Activity class does not match.
-		if (this.activity == activity) {
+		// A destroy for a configuration change is followed by a new instance, so it is no kill.
+		if (this.activityClass == activity.getClass() && !activity.isChangingConfigurations()) {
 			onAppKilled();
 		}
 	}
@@ -65,7 +66,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 	@Override
 	public void onActivityStarted(Activity activity) {
 		GATALogger.d("onActivityStarted");
-		if (this.activity == activity) {
+		if (this.activityClass == activity.getClass()) {
 			onAppForeground();
 		}
 	}
@@ -73,7 +74,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 	@Override
 	public void onActivityStopped(Activity activity) {
 		GATALogger.d("onActivityStopped");
-		if (this.activity == activity) {
+		if (this.activityClass == activity.getClass()) {
 			onAppBackground();
 		}
 	}

@@ -65,7 +65,7 @@ public class GATAAgent {
 		mContext = context.getApplicationContext();
 
 		GATACrashHandler.getInstance().init(mContext);
-		// Lifecycle events are tracked only for this Activity instance; see
+		// Lifecycle events are tracked only for this Activity's class; see
 		// ActivityLifecycleHandler.
 		context.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(context));
 

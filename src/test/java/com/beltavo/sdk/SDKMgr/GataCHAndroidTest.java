@@ -140,6 +140,19 @@ public class GataCHAndroidTest {
 	}
 
 	@Test
+	public void turningTheScreenIsNoKillAndTheSessionGoesOn() throws Exception {
+		run.call("RoleLogin", "{\"roleId\":\"r1\",\"serverId\":\"s1\",\"level\":1}");
+		run.next(1, 0);
+		run.controller.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		run.call("SetLevel", "{\"level\":2}");
+		JSONObject level = run.next(6, 0);
+		assertEquals("level", level.getString("action"));
+		assertEquals("r1", level.getString("roleId"));
+		assertTrue(run.events(19).stream().noneMatch(e -> e.optString("action").equals("end")));
+	}
+
+	@Test
 	public void extrasReportTasksCurrencyAndItems() throws Exception {
 		run.next(0, 0);
 		GATAExtras.onTaskBegin("t1", TaskType.DAILY);
