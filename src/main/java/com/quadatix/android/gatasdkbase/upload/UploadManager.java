@@ -301,8 +301,8 @@ public class UploadManager {
 				e.printStackTrace();
 				Map<String, String> httpParams_ = new HashMap<String, String>();
 				httpParams_.put("content",
-						"{\"dataType\":400,\"content\":\"" + bbean.getjson()
-								+ "\"}");
+						"{\"dataType\":400,\"content\":" + JSONObject.quote(bbean.getjson())
+								+ "}");
 				HttpPoster.post(GATAConstant.getPostUrl(), httpParams_,
 						new HttpResultListener());
 			}
