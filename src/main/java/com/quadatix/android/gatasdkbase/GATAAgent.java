@@ -77,8 +77,8 @@ public class GATAAgent {
 		SystemMonitor.getInstance(mContext).start();
 		NetworkMonitor.getInstance().start(mContext);
 
-        PreferenceStore.saveCountry(mContext, GATAConstant.GATACountry.GATA_CHINA);
-		GATAConstant.setCountry(GATAConstant.GATACountry.GATA_CHINA);
+        PreferenceStore.saveCountry(mContext, country);
+		GATAConstant.setCountry(country);
 		GameConfigLoader.load(context);
 		new SessionTracker(mContext).reportLaunch();
 	}
