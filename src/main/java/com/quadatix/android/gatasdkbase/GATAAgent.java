@@ -65,7 +65,7 @@ public class GATAAgent {
 		mContext = context.getApplicationContext();
 
 		GATACrashHandler.getInstance().init(mContext);
-		// Lifecycle events are tracked only for this Activity instance; see
+		// Lifecycle events are tracked only for this Activity's class; see
 		// ActivityLifecycleHandler.
 		context.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(context));
 
@@ -77,8 +77,8 @@ public class GATAAgent {
 		SystemMonitor.getInstance(mContext).start();
 		NetworkMonitor.getInstance().start(mContext);
 
-        PreferenceStore.saveCountry(mContext, GATAConstant.GATACountry.GATA_CHINA);
-		GATAConstant.setCountry(GATAConstant.GATACountry.GATA_CHINA);
+        PreferenceStore.saveCountry(mContext, country);
+		GATAConstant.setCountry(country);
 		GameConfigLoader.load(context);
 		new SessionTracker(mContext).reportLaunch();
 	}
