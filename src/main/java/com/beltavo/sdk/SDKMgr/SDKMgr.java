@@ -26,12 +26,13 @@ public class SDKMgr {
 	public void InitSDKBySDKInfo(){
 		try {
 			AssetManager as = activity.getAssets();
-			BufferedReader br = new BufferedReader(new InputStreamReader(as.open("sdk_info")));
 			StringBuilder sb = new StringBuilder();
-			// Lines are joined with no separator, so the JSON must not rely on line breaks inside
-			// string values.
-			for (String line = br.readLine(); line != null ; line = br.readLine()){
-				sb.append(line);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(as.open("sdk_info")))) {
+				// Lines are joined with no separator, so the JSON must not rely on line breaks inside
+				// string values.
+				for (String line = br.readLine(); line != null ; line = br.readLine()){
+					sb.append(line);
+				}
 			}
 			JSONObject sdk_info = new JSONObject(sb.toString());
 			sdk_config = sdk_info.getJSONObject("sdk");
