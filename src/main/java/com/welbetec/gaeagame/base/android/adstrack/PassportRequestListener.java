@@ -44,7 +44,8 @@ final class PassportRequestListener implements IResultListener {
 
     @Override
     public void onException(Exception e) {
-        // Retry init a few times, with the same listener, before reporting the failure or falling back to a network status check.
+        // Retry init a few times with the same listener, which hears the failure only after the
+        // last retry; without a listener, fall back to a network status check.
         int initTimes = PassportRequest.anInt.getAndIncrement();
         GaeaLog.d("PassportRequest", "initTimes: " + initTimes);
         if (initTimes <= 3) {
