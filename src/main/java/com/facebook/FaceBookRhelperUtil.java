@@ -9,13 +9,11 @@ import java.lang.reflect.Field;
  */
 public class FaceBookRhelperUtil {
     public static int getAnimResIDByName(Context context, String animName) {
-        int resID = context.getResources().getIdentifier(animName, "anim", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(animName, "anim", context.getPackageName());
     }
 
     public static int getArrayResIDByName(Context context, String arrayName) {
-        int resID = context.getResources().getIdentifier(arrayName, "array", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(arrayName, "array", context.getPackageName());
     }
 
     public static int getAttrResIDByName(Context context, String attrName) {
@@ -38,23 +36,19 @@ public class FaceBookRhelperUtil {
     }
 
     public static int getBoolResIDByName(Context context, String boolName) {
-        int resID = context.getResources().getIdentifier(boolName, "bool", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(boolName, "bool", context.getPackageName());
     }
 
     public static int getColorResIDByName(Context context, String colorName) {
-        int resID = context.getResources().getIdentifier(colorName, "color", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(colorName, "color", context.getPackageName());
     }
 
     public static int getDimenResIDByName(Context context, String dimenName) {
-        int resID = context.getResources().getIdentifier(dimenName, "dimen", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(dimenName, "dimen", context.getPackageName());
     }
 
     public static int getDrawableResIDByName(Context context, String drawableName) {
-        int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
     public static int getIdResIDByName(Context context, String idName) {
@@ -62,8 +56,7 @@ public class FaceBookRhelperUtil {
     }
 
     public static int getIntegerResIDByName(Context context, String intName) {
-        int resID = context.getResources().getIdentifier(intName, "integer", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(intName, "integer", context.getPackageName());
     }
 
     public static int getLayoutResIDByName(Context context, String layoutName) {
@@ -71,8 +64,7 @@ public class FaceBookRhelperUtil {
     }
 
     public static int getRawResIDByName(Context context, String rawName) {
-        int resID = context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
     }
 
     /**
@@ -114,8 +106,7 @@ public class FaceBookRhelperUtil {
     }
 
     public static int getStyleIdByName(Context context, String style) {
-        int resID = context.getResources().getIdentifier(style, "style", context.getPackageName());
-        return resID;
+        return context.getResources().getIdentifier(style, "style", context.getPackageName());
     }
 
     /**
