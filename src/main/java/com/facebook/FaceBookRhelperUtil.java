@@ -75,10 +75,10 @@ public class FaceBookRhelperUtil {
     private static Object getResourceId(Context context, String resourceName, String resourceType) {
         // Assumes the generated R class lives in the application package; a different R package
         // makes every lookup return null.
-        String packageName = context.getPackageName() + ".R";
-        System.out.println(packageName);
+        String rClassName = context.getPackageName() + ".R";
+        System.out.println(rClassName);
         try {
-            Class<?> clazz = Class.forName(packageName);
+            Class<?> clazz = Class.forName(rClassName);
             Class<?>[] classes = clazz.getClasses();
             for (Class<?> curclass : classes) {
                 String simpleName = curclass.getSimpleName();
