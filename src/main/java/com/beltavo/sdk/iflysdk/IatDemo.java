@@ -29,10 +29,10 @@ public class IatDemo {
 	static String TAG = "Unity";
 	private static RecognizerListener mRecognizerListener = new RecognizerListener() {
 		@Override
-		public void onVolumeChanged(int i, byte[] bytes) {
+		public void onVolumeChanged(int volume, byte[] data) {
 			try {
 				JSONObject jso = new JSONObject();
-				jso.put("volume", i);
+				jso.put("volume", volume);
 				CallLua("IFlyVolumeChanged", jso);
 			} catch (Exception e) {
 				CatchError("IFlyException", e);
@@ -58,18 +58,18 @@ public class IatDemo {
 		}
 
 		@Override
-		public void onResult(RecognizerResult recognizerResult, boolean b) {
+		public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 			// The parse runs before the try block, and parseIatResult swallows its own errors, so
 			// a bad result still sends whatever text was recovered.
-			String temp = parseIatResult(recognizerResult);
-			String result = recognizerResult.getResultString();
+			String text = parseIatResult(recognizerResult);
+			String resultString = recognizerResult.getResultString();
 			try {
 				JSONObject jso = new JSONObject(); 
-				jso.put("result", temp);
-				jso.put("is_last", b);
+				jso.put("result", text);
+				jso.put("is_last", isLast);
 				// The raw result JSON is sent too, so the receiver can read other candidates or
 				// fields.
-				jso.put("get_result_string", result);
+				jso.put("get_result_string", resultString);
 				CallLua("IFlyResult", jso);
 			} catch (Exception e) {
 				CatchError("IFlyException", e);
@@ -77,7 +77,7 @@ public class IatDemo {
 		}
 
 		@Override
-		public void onEvent(int i, int i1, int i2, Bundle bundle) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
 		}
 
