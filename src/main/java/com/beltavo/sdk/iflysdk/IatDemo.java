@@ -3,7 +3,6 @@ package com.beltavo.sdk.iflysdk;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -139,7 +138,7 @@ public class IatDemo {
 		Log.w(TAG, String.format("su %s appid:%s", su == null ? "null" : "no null!", appid));
 		// No InitListener is passed, so an engine init failure is not reported here and shows up
 		// only when a later call fails.
-		mIat = SpeechRecognizer.createRecognizer(UnityPlayer.currentActivity.getApplicationContext(), (InitListener) null);
+		mIat = SpeechRecognizer.createRecognizer(UnityPlayer.currentActivity.getApplicationContext(), null);
 	}
 
 	public static boolean isListening() {
