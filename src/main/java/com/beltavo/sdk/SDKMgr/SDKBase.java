@@ -151,10 +151,10 @@ public class SDKBase {
         return map;
     }
 
-    public static ArrayList<Object> JsonToArray(JSONArray jsonobj)  throws JSONException{
+    public static ArrayList<Object> JsonToArray(JSONArray jsonArray)  throws JSONException{
         ArrayList<Object> ret = new ArrayList<>();
-        for (int i=0; i<jsonobj.length(); i++) {
-            Object value = jsonobj.get(i);
+        for (int i=0; i<jsonArray.length(); i++) {
+            Object value = jsonArray.get(i);
             if (value instanceof  JSONArray) {
                 value = JsonToArray((JSONArray)value);
             }else if (value instanceof JSONObject){
@@ -167,12 +167,12 @@ public class SDKBase {
         return ret;
     }
 
-    public static ArrayList<String> JsonToArrayString(JSONArray jsonobj)  throws JSONException{
+    public static ArrayList<String> JsonToArrayString(JSONArray jsonArray)  throws JSONException{
         ArrayList<String> ret = new ArrayList<>();
-        for (int i=0; i<jsonobj.length(); i++) {
+        for (int i=0; i<jsonArray.length(); i++) {
             // Every element must already be a string; a number in the array throws
             // ClassCastException.
-            ret.add((String)jsonobj.get(i));
+            ret.add((String)jsonArray.get(i));
         }
 
         return ret;
