@@ -46,12 +46,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             public void permissionGranted(@NonNull String[] permissions) {
                 GaeaGame.init(a, new IGaeaInitCallbackListener() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String message) {
                         init_ok = true;
                     }
                     
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String message) {
                     
                     }
                 });
@@ -86,12 +86,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             // CallSDK catches it, and no initResult is sent.
             GaeaGame.init(activity, param.getString("language"), param.getString("gameId"), new IGaeaInitCallbackListener() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String message) {
                     try {
                         init_ok = true;
                         JSONObject _result = new JSONObject();
                         _result.put("success", true);
-                        _result.put("message", s);
+                        _result.put("message", message);
                         CallLua("initResult", _result);
                     } catch (Exception e) {
                         CatchError("Result", e);
@@ -99,12 +99,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String message) {
                     try {
                         JSONObject _result = new JSONObject();
                         _result.put("success", false);
-                        _result.put("code", i);
-                        _result.put("message", s);
+                        _result.put("code", code);
+                        _result.put("message", message);
                         CallLua("initResult", _result);
                     } catch (Exception e) {
                         CatchError("Result", e);
@@ -166,11 +166,11 @@ public class SDKGaeaTWAndroid extends SDKBase {
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onCancel(String message) {
                 try {
                     JSONObject _result = new JSONObject();
                     _result.put("ret", "onCancel");
-                    _result.put("message", s);
+                    _result.put("message", message);
                     CallLua("gaeaPayResult", _result);
                 } catch (Exception e) {
                     CatchError("gaeaPayResult", e);
@@ -178,12 +178,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject _result = new JSONObject();
                     _result.put("ret", "onError");
-                    _result.put("code", i);
-                    _result.put("message", s);
+                    _result.put("code", code);
+                    _result.put("message", message);
                     CallLua("gaeaPayResult", _result);
                 } catch (Exception e) {
                     CatchError("gaeaPayResult", e);
@@ -210,12 +210,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject _result = new JSONObject();
                     _result.put("ret", "onError");
-                    _result.put("code", i);
-                    _result.put("message", s);
+                    _result.put("code", code);
+                    _result.put("message", message);
                     CallLua("googleProductInfoResult", _result);
                 } catch (Exception e) {
                     CatchError("googleProductInfoResult", e);
@@ -253,12 +253,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject _result = new JSONObject();
                     _result.put("ret", "onError");
-                    _result.put("code", i);
-                    _result.put("message", s);
+                    _result.put("code", code);
+                    _result.put("message", message);
                     CallLua("shareFBLinkResult", _result);
                 } catch (Exception e) {
                     CatchError("shareFBLinkResult", e);
@@ -299,12 +299,12 @@ public class SDKGaeaTWAndroid extends SDKBase {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 try {
                     JSONObject _result = new JSONObject();
                     _result.put("ret", "onError");
-                    _result.put("code", i);
-                    _result.put("message", s);
+                    _result.put("code", code);
+                    _result.put("message", message);
                     CallLua("shareFBPhotoResult", _result);
                 } catch (Exception e) {
                     CatchError("shareFBPhotoResult", e);
