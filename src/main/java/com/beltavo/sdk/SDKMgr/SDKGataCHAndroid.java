@@ -24,8 +24,7 @@ public class SDKGataCHAndroid extends SDKBase {
         super.InitSDK(sdkName, sdkConfig, a);
 
         if (sdkConfig.has("SetCollectDeviceInfo")){
-            boolean flag = sdkConfig.getBoolean("SetCollectDeviceInfo");
-            GATAAgent.setCollectDeviceInfo(flag);
+            GATAAgent.setCollectDeviceInfo(sdkConfig.getBoolean("SetCollectDeviceInfo"));
         }
 
         //初始化GATA
