@@ -114,9 +114,9 @@ public class FaceBookRhelperUtil {
      */
     public static int[] getStyleableArray(Context context, String name) {
         try {
-            Object attrIdObj = getResourceId(context, name, "styleable");
-            if (attrIdObj != null) {
-                return (int[])attrIdObj;
+            Object styleableObj = getResourceId(context, name, "styleable");
+            if (styleableObj != null) {
+                return (int[])styleableObj;
             }
         }
         catch (Exception e) {
@@ -132,10 +132,10 @@ public class FaceBookRhelperUtil {
      */
     public static int getStyleableResIDByName(Context context, String name) {
         try {
-            Object attrIdObj = getResourceId(context, name, "styleable");
-            if (attrIdObj != null) {
-                System.out.println(name + " ResourceId ====> " + attrIdObj);
-                return (Integer)attrIdObj;
+            Object styleableObj = getResourceId(context, name, "styleable");
+            if (styleableObj != null) {
+                System.out.println(name + " ResourceId ====> " + styleableObj);
+                return (Integer)styleableObj;
             }
             System.out.println(name + " ResourceId is null ");
         }
