@@ -29,9 +29,9 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
 	private Context appContext = null;
 	private Class<? extends Activity> activityClass = null;
 
-	public ActivityLifecycleHandler(Activity java) {
-		this.activityClass = java.getClass();
-		this.appContext = java.getApplicationContext();
+	public ActivityLifecycleHandler(Activity activity) {
+		this.activityClass = activity.getClass();
+		this.appContext = activity.getApplicationContext();
 	}
 
 	@Override

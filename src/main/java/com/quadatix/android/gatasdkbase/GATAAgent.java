@@ -280,17 +280,17 @@ public class GATAAgent {
 		}
 	}
 
-	public static void setEvent(String eventName, HashMap<String, String> contentList) {
-		GATALogger.d("setEvent:" + eventName + "_" + contentList.toString());
+	public static void setEvent(String eventName, HashMap<String, String> params) {
+		GATALogger.d("setEvent:" + eventName + "_" + params.toString());
 		whetherInit();
 		
 		if (TextUtils.isEmpty(eventName))
 			throw new NullPointerException("eventName is null");
-		if (contentList == null || contentList.isEmpty())
+		if (params == null || params.isEmpty())
 			throw new NullPointerException("parameters is null or empty");
 
 		try {
-			new EventReporter().reportEventParams(mContext, eventName, contentList);
+			new EventReporter().reportEventParams(mContext, eventName, params);
 		} catch (Exception ex) {
             GATALogger.exception(ex);
 		}
@@ -310,17 +310,17 @@ public class GATAAgent {
 		}
 	}
 	
-	public static void endEvent(String eventName, HashMap<String, String> contentList) {
-		GATALogger.d("endEvent:" + eventName + "_" + contentList.toString());
+	public static void endEvent(String eventName, HashMap<String, String> params) {
+		GATALogger.d("endEvent:" + eventName + "_" + params.toString());
 		whetherInit();
 		
 		if (TextUtils.isEmpty(eventName))
 			throw new NullPointerException("eventName is null");
-		if (contentList == null || contentList.isEmpty())
+		if (params == null || params.isEmpty())
 			throw new NullPointerException("parameters is null or empty");
 		
 		try {
-			new EventReporter().endEvent(mContext, eventName, contentList);
+			new EventReporter().endEvent(mContext, eventName, params);
 		} catch (Exception ex) {
             GATALogger.exception(ex);
 		}

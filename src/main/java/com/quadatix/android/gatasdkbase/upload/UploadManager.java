@@ -299,11 +299,11 @@ public class UploadManager {
 				eventArray.put(bjson);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Map<String, String> httpParams_ = new HashMap<String, String>();
-				httpParams_.put("content",
+				Map<String, String> httpParams = new HashMap<String, String>();
+				httpParams.put("content",
 						"{\"dataType\":400,\"content\":" + JSONObject.quote(bbean.getjson())
 								+ "}");
-				HttpPoster.post(GATAConstant.getPostUrl(), httpParams_,
+				HttpPoster.post(GATAConstant.getPostUrl(), httpParams,
 						new HttpResultListener());
 			}
 		}
@@ -352,9 +352,9 @@ public class UploadManager {
 	 * from here.
 	 */
 	private void uploadStored() {
-		List<GATAEventBean> uploadDatas = new ArrayList<GATAEventBean>();
-		uploadDatas.clear();
-		List<GATAEventBean> bean;
+		List<GATAEventBean> events = new ArrayList<GATAEventBean>();
+		events.clear();
+		List<GATAEventBean> stored;
 		ArrayList<Integer> blockDataTypes = ConfigBean.getInstance()
 				.getBlockDataType();
 		// start() may not have run yet; the store is opened lazily from the saved context.
@@ -362,24 +362,24 @@ public class UploadManager {
 			eventStore = EventStore.getInstance(context);
 		}
 		if (blockDataTypes != null && blockDataTypes.size() != 0) {
-			bean = eventStore.queryExcluding(blockDataTypes);
+			stored = eventStore.queryExcluding(blockDataTypes);
 		} else {
-			bean = eventStore.queryAll();
+			stored = eventStore.queryAll();
 		}
-		if (bean != null) {
-			uploadDatas.addAll(bean);
+		if (stored != null) {
+			events.addAll(stored);
 		}
-		uploadEvents(uploadDatas);
+		uploadEvents(events);
 	}
 
 	private void uploadByType(Context context, int dataType,int identifier) {
 		EventStore db = EventStore.getInstance(context);
-		ArrayList<Integer> params = ConfigBean.getInstance().getBlockDataType();
+		ArrayList<Integer> blockDataTypes = ConfigBean.getInstance().getBlockDataType();
 		// A blocked type ends the run with no query and no post. busy is released here because
 		// uploadEvents is never reached.
-		if (params != null && params.size() > 0) {
+		if (blockDataTypes != null && blockDataTypes.size() > 0) {
 			boolean block = false;
-			for (int type : params) {
+			for (int type : blockDataTypes) {
 				if (type == dataType) {
 					block = true;
 					break;
