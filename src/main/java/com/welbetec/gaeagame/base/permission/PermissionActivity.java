@@ -2,6 +2,7 @@ package com.welbetec.gaeagame.base.permission;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import com.norravex.tgyhj.R;
  * 无界面的权限请求页：请求 permission，结果交给 key 下保存的 PermissionListener。
  */
 public class PermissionActivity extends Activity {
-    // PermissionActivity$1 asks again with this code.
+    // RequestAgainListener asks again with this code.
     private static final int PERMISSION_REQUEST_CODE = 64;
 
     String[] permission;
@@ -67,8 +68,8 @@ public class PermissionActivity extends Activity {
                 .setTitle(R.string.gaea_permission_title)
                 .setMessage(tip != null ? tip : getString(R.string.gaea_permission_tip))
                 .setCancelable(false)
-                .setPositiveButton(R.string.gaea_permission_again, new PermissionActivity$1(this))
-                .setNegativeButton(R.string.gaea_permission_cancel, new PermissionActivity$3(this))
+                .setPositiveButton(R.string.gaea_permission_again, new RequestAgainListener(this))
+                .setNegativeButton(R.string.gaea_permission_cancel, new CancelListener(this))
                 .show();
     }
 
@@ -88,5 +89,34 @@ public class PermissionActivity extends Activity {
             listener.permissionDenied(permission);
         }
         finish();
+    }
+
+    static class RequestAgainListener implements DialogInterface.OnClickListener {
+        final PermissionActivity permissionActivity;
+
+        RequestAgainListener(PermissionActivity activity) {
+            this.permissionActivity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            // Request code 64 is what the activity's permission result handler must match; changing it
+            // here alone breaks that pairing.
+            ActivityCompat.requestPermissions(this.permissionActivity, this.permissionActivity.permission, 64);
+        }
+    }
+
+    static class CancelListener implements DialogInterface.OnClickListener {
+        final PermissionActivity permissionActivity;
+
+        CancelListener(PermissionActivity activity) {
+            this.permissionActivity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            // Re-requests through the shared helper using the listener stored under this activity's
+            // key, then reports the current denial right away.
+            PermissionsUtil.requestPermission(this.permissionActivity, PermissionsUtil.fetchListener(this.permissionActivity.key), this.permissionActivity.permission, true, false, null);
+            this.permissionActivity.permissionsDenied();
+        }
     }
 }
