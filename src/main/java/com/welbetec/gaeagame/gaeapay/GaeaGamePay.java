@@ -40,8 +40,8 @@ public class GaeaGamePay {
         if (!TextUtils.isEmpty(name)) {
             try {
                 Class<?> cl = Class.forName(name);
-                Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, payChannel});
-                cl.getMethod("startReplacementOrders", new Class[0]).invoke(obj, new Object[0]);
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, payChannel);
+                cl.getMethod("startReplacementOrders").invoke(obj);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,8 +109,8 @@ public class GaeaGamePay {
                     Class<?> cl = Class.forName(channelName);
                     // The context is cast to Activity, so callers must pass an Activity or a
                     // ClassCastException is caught and reported through onError.
-                    Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, gameOrderInfo.getPayChannel()});
-                    cl.getMethod("startPurCharse", new Class[]{GaeaGamePayInfo.class}).invoke(obj, new Object[]{gameOrderInfo});
+                    Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, gameOrderInfo.getPayChannel());
+                    cl.getMethod("startPurCharse", GaeaGamePayInfo.class).invoke(obj, gameOrderInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     payCallbackListener.onError(-1, e.getMessage());
@@ -165,8 +165,8 @@ public class GaeaGamePay {
         gaeaProductCallbackListener = productCallbackListener;
         try {
             Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
-            Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, ""});
-            cl.getMethod("queryProductInfo", new Class[]{ArrayList.class}).invoke(obj, new Object[]{productId});
+            Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, "");
+            cl.getMethod("queryProductInfo", ArrayList.class).invoke(obj, productId);
         } catch (Exception e) {
             productCallbackListener.onError(-1, e.getMessage());
         }
@@ -180,8 +180,8 @@ public class GaeaGamePay {
         gameOrderInfo.setPayChannel("google");
         try {
             Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
-            Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, gameOrderInfo.getPayChannel()});
-            cl.getMethod("startGoogleWelfare", new Class[]{GaeaGamePayInfo.class}).invoke(obj, new Object[]{gameOrderInfo});
+            Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, gameOrderInfo.getPayChannel());
+            cl.getMethod("startGoogleWelfare", GaeaGamePayInfo.class).invoke(obj, gameOrderInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,8 +217,8 @@ public class GaeaGamePay {
                 Class<?> cl = Class.forName(className);
                 // A fresh channel instance handles the result, so state held by the instance that
                 // began the purchase does not carry over.
-                Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, payChannelName});
-                cl.getMethod("onActivityResult", new Class[]{Context.class, Integer.TYPE, Integer.TYPE, Intent.class}).invoke(obj, new Object[]{mContext, Integer.valueOf(requestCode), Integer.valueOf(resultCode), data});
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, payChannelName);
+                cl.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class).invoke(obj, mContext, requestCode, resultCode, data);
             }
         } catch (Exception e) {
             e.getStackTrace();
@@ -255,8 +255,8 @@ public class GaeaGamePay {
                 }
                 this.gameOrderInfo.setPayChannel(channel);
                 Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
-                Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) this.mContext, channel});
-                cl.getMethod("startPurCharse", new Class[]{GaeaGamePayInfo.class}).invoke(obj, new Object[]{this.gameOrderInfo});
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) this.mContext, channel);
+                cl.getMethod("startPurCharse", GaeaGamePayInfo.class).invoke(obj, this.gameOrderInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.payCallbackListener.onError(-1, e.getMessage());
