@@ -52,10 +52,10 @@ public class GaeaGamePay {
         GaeaLog.e(TAG, "补单开始");
         // PAY_CHANNEL is treated as a bit mask here, so several channels can replay pending orders
         // in one call, for example 9 runs both google and onestore.
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 1) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3", mContext, "google");
         }
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 8) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.onestore.GaeaOneStorePay", mContext, "onestore");
         }
     }
@@ -77,23 +77,23 @@ public class GaeaGamePay {
             // id; a combined mask such as 9 matches no case and falls through to the server lookup
             // below.
             switch (GaeaGamePayConstant.PAY_CHANNEL) {
-                case 1:
+                case GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID:
                     channelName = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                     gameOrderInfo.setPayChannel("google");
                     break;
-                case 2:
+                case GaeaGamePayConstant.CHANNEL_MYCARDPAY_ID:
                     channelName = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
                     gameOrderInfo.setPayChannel("mycard");
                     break;
-                case 4:
+                case GaeaGamePayConstant.CHANNEL_DGDPAY_ID:
                     channelName = "com.welbetec.gaeagame.dgdpay.GaeaDgdPay";
                     gameOrderInfo.setPayChannel("dgdpay");
                     break;
-                case 8:
+                case GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID:
                     channelName = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
                     gameOrderInfo.setPayChannel("onestore");
                     break;
-                case 16:
+                case GaeaGamePayConstant.CHANNEL_BLUEPAY_ID:
                     channelName = "com.welbetec.gaeagame.bluepay.GaeaGameBluePay";
                     gameOrderInfo.setPayChannel(GaeaGamePayConstant.CHANNEL_BLUEPAY_NAME);
                     break;
@@ -101,7 +101,7 @@ public class GaeaGamePay {
             // For bluepay, extraInfo must hold a decimal integer channel id, for example one of
             // the *_CHANNEL_ID values; otherwise Integer.valueOf throws NumberFormatException
             // outside the try block.
-            if (GaeaGamePayConstant.PAY_CHANNEL == 16) {
+            if (GaeaGamePayConstant.PAY_CHANNEL == GaeaGamePayConstant.CHANNEL_BLUEPAY_ID) {
                 gameOrderInfo.setPayChannelId(Integer.valueOf(extraInfo));
             }
             if (!TextUtils.isEmpty(channelName)) {
@@ -200,7 +200,7 @@ public class GaeaGamePay {
             // Only Google, MyCard and the OneStore login request code are routed; other codes,
             // including ONESTOREPAY_REQUEST_CODE, are ignored.
             switch (requestCode) {
-                case 1001:
+                case GaeaGamePayConstant.GOOGLEPAY_REQUEST_CODE:
                     payChannelName = "google";
                     className = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                     break;

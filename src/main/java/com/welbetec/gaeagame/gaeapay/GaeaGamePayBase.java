@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
+import com.welbetec.gaeagame.base.android.constant.GaeaCbConstant;
 import com.welbetec.gaeagame.gaeapay.model.GaeaGamePayInfo;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
 
@@ -34,22 +35,22 @@ public class GaeaGamePayBase {
             GaeaGameUtil.dismissProgressDialog();
             // Closes the purchase activity on every result except cancel (4003); nothing is closed
             // when the activity is gone or is another class.
-            if (!(this.mActivity.get() == null || !this.mActivity.get().getClass().getName().contains("GaeaGamePurchaseActivity") || statusCode == 4003)) {
+            if (!(this.mActivity.get() == null || !this.mActivity.get().getClass().getName().contains("GaeaGamePurchaseActivity") || statusCode == GaeaCbConstant.PAY_CANCEL_CODE)) {
                 ((Activity) this.mActivity.get()).finish();
             }
             // Status codes: 4001 success, 4002 error, 4003 cancel; any other code is reported as
             // an error carrying that code.
             if (GaeaGamePay.gaeaPayListener != null) {
                 switch (statusCode) {
-                    case 4001:
+                    case GaeaCbConstant.PAY_SUCCESS_CODE:
                         GaeaLog.e(TAG, this.mPayChannel + "pay success.");
                         GaeaGamePay.gaeaPayListener.onSuccess(message);
                         break;
-                    case 4002:
+                    case GaeaCbConstant.PAY_ERROR_CODE:
                         GaeaLog.e(TAG, this.mPayChannel + "pay error.");
                         GaeaGamePay.gaeaPayListener.onError(statusCode, message);
                         break;
-                    case 4003:
+                    case GaeaCbConstant.PAY_CANCEL_CODE:
                         GaeaLog.e(TAG, this.mPayChannel + "pay cancel.");
                         GaeaGamePay.gaeaPayListener.onCancel(message);
                         break;
