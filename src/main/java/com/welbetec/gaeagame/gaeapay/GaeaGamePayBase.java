@@ -36,7 +36,7 @@ public class GaeaGamePayBase {
             // Closes the purchase activity on every result except cancel (4003); nothing is closed
             // when the activity is gone or is another class.
             if (!(this.mActivity.get() == null || !this.mActivity.get().getClass().getName().contains("GaeaGamePurchaseActivity") || statusCode == GaeaCbConstant.PAY_CANCEL_CODE)) {
-                ((Activity) this.mActivity.get()).finish();
+                this.mActivity.get().finish();
             }
             // Status codes: 4001 success, 4002 error, 4003 cancel; any other code is reported as
             // an error carrying that code.
