@@ -38,8 +38,8 @@ public class GaeaGame {
         return GameUtils.createLoadingDialog(context, message);
     }
 
-    public static void createUserCenter(Context context, String gameId, String userId, String serverId, String token) {
-        com.welbetec.gaeagame.base.android.GaeaGame.createUserCenter(context, gameId, userId, serverId, token);
+    public static void createUserCenter(Context context, String serverId, String serverName, String roleId, String roleName) {
+        com.welbetec.gaeagame.base.android.GaeaGame.createUserCenter(context, serverId, serverName, roleId, roleName);
     }
 
     /**
@@ -49,8 +49,8 @@ public class GaeaGame {
     public static void enableDebugLogging(boolean enabled) {
     }
 
-    public static void gaeaAdPlayGame(Context context, String appId, String orderId, String partner, String token) {
-        com.welbetec.gaeagame.base.android.GaeaGame.gaeaAdPlayGame(context, appId, orderId, partner, token);
+    public static void gaeaAdPlayGame(Context context, String eventName, String serverId, String roleId, String level) {
+        com.welbetec.gaeagame.base.android.GaeaGame.gaeaAdPlayGame(context, eventName, serverId, roleId, level);
     }
 
     /**
@@ -58,14 +58,14 @@ public class GaeaGame {
      * 
      * @param context
      *            上下文
-     * @param userId
-     *            userId
-     * @param gameId
-     *            gameId
+     * @param serverId
+     *            serverId, 服务器id
+     * @param roleId
+     *            roleId
      */
-    public static void gaeaGoogleWelfare(Context context, String userId, String gameId) {
+    public static void gaeaGoogleWelfare(Context context, String serverId, String roleId) {
         GaeaLog.d(TAG, ">>>>>>>>>>>>, 预约奖励发放 ");
-        GaeaGamePay.googleWelfare(context, userId, gameId);
+        GaeaGamePay.googleWelfare(context, serverId, roleId);
     }
 
     /**
@@ -91,12 +91,12 @@ public class GaeaGame {
      * 
      * @param context
      *            上下文
-     * @param gameId
-     *            gameId
-     * @param userId
-     *            userId
      * @param serverId
      *            serverId, 服务器id
+     * @param roleId
+     *            roleId
+     * @param roleLevel
+     *            roleLevel
      * @param orderId
      *            orderId
      * @param productId
@@ -106,9 +106,9 @@ public class GaeaGame {
      * @param listener
      *            支付回调
      */
-    public static void gaeaPay(Context context, String gameId, String userId, String serverId, String orderId, String productId, String extra, IGaeaPayCallbackListener listener) {
+    public static void gaeaPay(Context context, String serverId, String roleId, String roleLevel, String orderId, String productId, String extra, IGaeaPayCallbackListener listener) {
         GaeaLog.d(TAG, ">>>>>>>>>>>>, gaeaPay.productId: " + productId);
-        GaeaGamePay.gaeaPay(context, gameId, userId, serverId, orderId, productId, extra, listener);
+        GaeaGamePay.gaeaPay(context, serverId, roleId, roleLevel, orderId, productId, extra, listener);
     }
 
     /**
@@ -116,19 +116,19 @@ public class GaeaGame {
      * 
      * @param context
      *            上下文
-     * @param gameId
-     *            gameId
-     * @param userId
-     *            userId
+     * @param roleId
+     *            roleId
+     * @param roleName
+     *            roleName
+     * @param roleLevel
+     *            roleLevel
      * @param serverId
      *            serverId, 服务器id
-     * @param productId
-     *            productId，要支付的产品ID
-     * @param token
-     *            token
+     * @param extra
+     *            extra，用户自定义数据
      */
-    public static void gaeaWebPay(Context context, String gameId, String userId, String serverId, String productId, String token) {
-        GaeaGamePay.gaeaWebPay(context, gameId, userId, serverId, productId, token);
+    public static void gaeaWebPay(Context context, String roleId, String roleName, String roleLevel, String serverId, String extra) {
+        GaeaGamePay.gaeaWebPay(context, roleId, roleName, roleLevel, serverId, extra);
     }
 
     public static int getDrawableResIDByName(Context context, String name) {
