@@ -99,9 +99,8 @@ public class PermissionActivity extends Activity {
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            // Request code 64 is what the activity's permission result handler must match; changing it
-            // here alone breaks that pairing.
-            ActivityCompat.requestPermissions(this.permissionActivity, this.permissionActivity.permission, 64);
+            // The same request code as the first request, so onRequestPermissionsResult handles the answer.
+            ActivityCompat.requestPermissions(this.permissionActivity, this.permissionActivity.permission, PERMISSION_REQUEST_CODE);
         }
     }
 
