@@ -161,12 +161,12 @@ public class GaeaGamePay {
      * The listener is kept in a static field so the reflected Google class can deliver results to
      * it later.
      */
-    public static void googleProductInfo(Context mContext, ArrayList<String> productId, IGaeaProductCallbackListener productCallbackListener) {
+    public static void googleProductInfo(Context mContext, ArrayList<String> productIds, IGaeaProductCallbackListener productCallbackListener) {
         gaeaProductCallbackListener = productCallbackListener;
         try {
             Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
             Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, "");
-            cl.getMethod("queryProductInfo", ArrayList.class).invoke(obj, productId);
+            cl.getMethod("queryProductInfo", ArrayList.class).invoke(obj, productIds);
         } catch (Exception e) {
             productCallbackListener.onError(-1, e.getMessage());
         }

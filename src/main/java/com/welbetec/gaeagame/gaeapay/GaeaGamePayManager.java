@@ -73,6 +73,6 @@ public class GaeaGamePayManager {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("gameId", gameId);
         params.put("productId", productId);
-        GaeaGameNetUtils.asyncRequest(GameURL.geGoodInfoURL(), GaeaGameNetUtils.signParam(params), "POST", listener);
+        GaeaGameNetUtils.asyncRequest(GameURL.getGoodInfoURL(), GaeaGameNetUtils.signParam(params), "POST", listener);
     }
 }

@@ -66,7 +66,7 @@ public class GaeaGame {
         AppsFlyerLib.getInstance().startTracking(application, GaeaGameStringUtil.resIdtoString(context, "af_dev_key"));
         verifyLanguage();
         GameURL.initGameURLHost();
-        PassportRequest.anInt.set(0);
+        PassportRequest.initFailures.set(0);
         PassportRequest.init(listener);
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class PassportRequest {
     /** 网络失败的次数, PassportRequestListener 据此重试; GaeaGame.init 时清零 */
-    public static final AtomicInteger anInt = new AtomicInteger(0);
+    public static final AtomicInteger initFailures = new AtomicInteger(0);
 
     public static void init(IGaeaInitCallbackListener listener) {
         Map<String, String> params = new TreeMap<String, String>();

@@ -46,7 +46,7 @@ final class PassportRequestListener implements IResultListener {
     public void onException(Exception e) {
         // Retry init a few times with the same listener, which hears the failure only after the
         // last retry; without a listener, fall back to a network status check.
-        int initTimes = PassportRequest.anInt.getAndIncrement();
+        int initTimes = PassportRequest.initFailures.getAndIncrement();
         GaeaLog.d("PassportRequest", "initTimes: " + initTimes);
         if (initTimes <= 3) {
             PassportRequest.init(this.callbackListener);

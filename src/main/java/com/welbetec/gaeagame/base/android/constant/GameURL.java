@@ -29,7 +29,7 @@ public class GameURL {
     private static final String PAY_TWDGD_PAYMNET_URL_QUERY = "api/taiwan-mobile-payment";
     private static final String PAY_WEB_URL_QUERY = "pay-web/index";
 
-    public static String geGoodInfoURL() {
+    public static String getGoodInfoURL() {
         return PASSPORT_HOST + "api/get-good-info";
     }
 
