@@ -13,7 +13,11 @@ import com.welbetec.gaeagame.base.android.IGaeaProductCallbackListener;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.gaeapay.model.GaeaGamePayInfo;
+import com.welbetec.gaeagame.lib.http.GaeaResponse;
+import com.welbetec.gaeagame.lib.http.IResultListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,8 +40,8 @@ public class GaeaGamePay {
         if (!TextUtils.isEmpty(name)) {
             try {
                 Class<?> cl = Class.forName(name);
-                Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, payChannel});
-                cl.getMethod("startReplacementOrders", new Class[0]).invoke(obj, new Object[0]);
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, payChannel);
+                cl.getMethod("startReplacementOrders").invoke(obj);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -48,10 +52,10 @@ public class GaeaGamePay {
         GaeaLog.e(TAG, "补单开始");
         // PAY_CHANNEL is treated as a bit mask here, so several channels can replay pending orders
         // in one call, for example 9 runs both google and onestore.
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 1) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3", mContext, "google");
         }
-        if ((GaeaGamePayConstant.PAY_CHANNEL & 8) > 0) {
+        if ((GaeaGamePayConstant.PAY_CHANNEL & GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID) > 0) {
             additionalOrder("com.welbetec.gaeagame.onestore.GaeaOneStorePay", mContext, "onestore");
         }
     }
@@ -73,23 +77,23 @@ public class GaeaGamePay {
             // id; a combined mask such as 9 matches no case and falls through to the server lookup
             // below.
             switch (GaeaGamePayConstant.PAY_CHANNEL) {
-                case 1:
+                case GaeaGamePayConstant.CHANNEL_GOOGLEPAY_ID:
                     channelName = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                     gameOrderInfo.setPayChannel("google");
                     break;
-                case 2:
+                case GaeaGamePayConstant.CHANNEL_MYCARDPAY_ID:
                     channelName = "com.welbetec.gaeagame.mycard.GaeaMyCardPay";
                     gameOrderInfo.setPayChannel("mycard");
                     break;
-                case 4:
+                case GaeaGamePayConstant.CHANNEL_DGDPAY_ID:
                     channelName = "com.welbetec.gaeagame.dgdpay.GaeaDgdPay";
                     gameOrderInfo.setPayChannel("dgdpay");
                     break;
-                case 8:
+                case GaeaGamePayConstant.CHANNEL_ONESTOREPAY_ID:
                     channelName = "com.welbetec.gaeagame.onestore.GaeaOneStorePay";
                     gameOrderInfo.setPayChannel("onestore");
                     break;
-                case 16:
+                case GaeaGamePayConstant.CHANNEL_BLUEPAY_ID:
                     channelName = "com.welbetec.gaeagame.bluepay.GaeaGameBluePay";
                     gameOrderInfo.setPayChannel(GaeaGamePayConstant.CHANNEL_BLUEPAY_NAME);
                     break;
@@ -97,7 +101,7 @@ public class GaeaGamePay {
             // For bluepay, extraInfo must hold a decimal integer channel id, for example one of
             // the *_CHANNEL_ID values; otherwise Integer.valueOf throws NumberFormatException
             // outside the try block.
-            if (GaeaGamePayConstant.PAY_CHANNEL == 16) {
+            if (GaeaGamePayConstant.PAY_CHANNEL == GaeaGamePayConstant.CHANNEL_BLUEPAY_ID) {
                 gameOrderInfo.setPayChannelId(Integer.valueOf(extraInfo));
             }
             if (!TextUtils.isEmpty(channelName)) {
@@ -105,8 +109,8 @@ public class GaeaGamePay {
                     Class<?> cl = Class.forName(channelName);
                     // The context is cast to Activity, so callers must pass an Activity or a
                     // ClassCastException is caught and reported through onError.
-                    Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, gameOrderInfo.getPayChannel()});
-                    cl.getMethod("startPurCharse", new Class[]{GaeaGamePayInfo.class}).invoke(obj, new Object[]{gameOrderInfo});
+                    Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, gameOrderInfo.getPayChannel());
+                    cl.getMethod("startPurCharse", GaeaGamePayInfo.class).invoke(obj, gameOrderInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     payCallbackListener.onError(-1, e.getMessage());
@@ -114,7 +118,7 @@ public class GaeaGamePay {
             } else {
                 // With no matching channel class, product info is fetched from the server and the
                 // callback decides how to pay.
-                GaeaGamePayManager.gaeaGetGoodInfo(GaeaConfig.getGameID(), productId, new GaeaGamePay$1(gameOrderInfo, mContext, payCallbackListener));
+                GaeaGamePayManager.gaeaGetGoodInfo(GaeaConfig.getGameID(), productId, new GoodInfoListener(gameOrderInfo, mContext, payCallbackListener));
             }
         } else {
             // The listener is called without a null check, so callers must always supply one.
@@ -157,12 +161,12 @@ public class GaeaGamePay {
      * The listener is kept in a static field so the reflected Google class can deliver results to
      * it later.
      */
-    public static void googleProductInfo(Context mContext, ArrayList<String> productId, IGaeaProductCallbackListener productCallbackListener) {
+    public static void googleProductInfo(Context mContext, ArrayList<String> productIds, IGaeaProductCallbackListener productCallbackListener) {
         gaeaProductCallbackListener = productCallbackListener;
         try {
             Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
-            Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, ""});
-            cl.getMethod("queryProductInfo", new Class[]{ArrayList.class}).invoke(obj, new Object[]{productId});
+            Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, "");
+            cl.getMethod("queryProductInfo", ArrayList.class).invoke(obj, productIds);
         } catch (Exception e) {
             productCallbackListener.onError(-1, e.getMessage());
         }
@@ -176,8 +180,8 @@ public class GaeaGamePay {
         gameOrderInfo.setPayChannel("google");
         try {
             Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
-            Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, gameOrderInfo.getPayChannel()});
-            cl.getMethod("startGoogleWelfare", new Class[]{GaeaGamePayInfo.class}).invoke(obj, new Object[]{gameOrderInfo});
+            Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, gameOrderInfo.getPayChannel());
+            cl.getMethod("startGoogleWelfare", GaeaGamePayInfo.class).invoke(obj, gameOrderInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +200,7 @@ public class GaeaGamePay {
             // Only Google, MyCard and the OneStore login request code are routed; other codes,
             // including ONESTOREPAY_REQUEST_CODE, are ignored.
             switch (requestCode) {
-                case 1001:
+                case GaeaGamePayConstant.GOOGLEPAY_REQUEST_CODE:
                     payChannelName = "google";
                     className = "com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3";
                     break;
@@ -213,11 +217,54 @@ public class GaeaGamePay {
                 Class<?> cl = Class.forName(className);
                 // A fresh channel instance handles the result, so state held by the instance that
                 // began the purchase does not carry over.
-                Object obj = cl.getConstructor(new Class[]{Activity.class, String.class}).newInstance(new Object[]{(Activity) mContext, payChannelName});
-                cl.getMethod("onActivityResult", new Class[]{Context.class, Integer.TYPE, Integer.TYPE, Intent.class}).invoke(obj, new Object[]{mContext, Integer.valueOf(requestCode), Integer.valueOf(resultCode), data});
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) mContext, payChannelName);
+                cl.getMethod("onActivityResult", Context.class, int.class, int.class, Intent.class).invoke(obj, mContext, requestCode, resultCode, data);
             }
         } catch (Exception e) {
             e.getStackTrace();
+        }
+    }
+
+    /**
+     * The good-info answer of gaeaPay when PAY_CHANNEL names no single channel: the server names the
+     * product's pay channel and the purchase starts on it; the only channel module in this build is
+     * google. Server and network errors reach the game's listener.
+     */
+    static class GoodInfoListener implements IResultListener {
+        final GaeaGamePayInfo gameOrderInfo;
+        final Context mContext;
+        final IGaeaPayCallbackListener payCallbackListener;
+
+        GoodInfoListener(GaeaGamePayInfo gameOrderInfo, Context mContext, IGaeaPayCallbackListener payCallbackListener) {
+            this.gameOrderInfo = gameOrderInfo;
+            this.mContext = mContext;
+            this.payCallbackListener = payCallbackListener;
+        }
+
+        public void onComplete(GaeaResponse response) {
+            GaeaLog.i("GaeaGamePay", "gaeaGetGoodInfo " + response.getResponseString());
+            if (response.getCode() != 0) {
+                this.payCallbackListener.onError(response.getCode(), response.getMessageCN());
+                return;
+            }
+            try {
+                String channel = ((JSONObject) response.getData()).getString("payChannel");
+                if (!GaeaGamePayConstant.CHANNEL_GOOGLEPAY_NAME.equals(channel)) {
+                    this.payCallbackListener.onError(-1, "pay channel not supported: " + channel);
+                    return;
+                }
+                this.gameOrderInfo.setPayChannel(channel);
+                Class<?> cl = Class.forName("com.welbetec.gaeagame.googlepay.GaeaGoogleInAppPurchaseV3");
+                Object obj = cl.getConstructor(Activity.class, String.class).newInstance((Activity) this.mContext, channel);
+                cl.getMethod("startPurCharse", GaeaGamePayInfo.class).invoke(obj, this.gameOrderInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.payCallbackListener.onError(-1, e.getMessage());
+            }
+        }
+
+        public void onException(Exception e) {
+            this.payCallbackListener.onError(-1, e.getMessage());
         }
     }
 }
