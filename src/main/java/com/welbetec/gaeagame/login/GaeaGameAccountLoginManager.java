@@ -95,10 +95,10 @@ public class GaeaGameAccountLoginManager {
 	static void additionalOrders(Context context){
 		GaeaLog.e(TAG, "relogin replacement start....");
 		GaeaLog.e(TAG, "Google的补单开始....");
-		String googleAoC = "com.welbetec.gaeagame.gaeapay.GaeaGamePay";
-		if(!TextUtils.isEmpty(googleAoC)){
+		String payClassName = "com.welbetec.gaeagame.gaeapay.GaeaGamePay";
+		if(!TextUtils.isEmpty(payClassName)){
 			try {
-				Class<?> clazz = Class.forName(googleAoC);
+				Class<?> clazz = Class.forName(payClassName);
 				Method methodReplacement = clazz.getMethod("additionalOrders", Context.class);
 				methodReplacement.invoke(null, context);
 			} catch (Exception e) {
@@ -116,8 +116,8 @@ public class GaeaGameAccountLoginManager {
 	public static void gaeaLoginRequest(final Context context, final GaeaUserEntityRq requestModel,
 			final Dialog dismissDialog) {
 
-		final WeakReference<Context> softReference = new WeakReference<Context>(context);
-		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(softReference.get(),
+		final WeakReference<Context> weakContext = new WeakReference<Context>(context);
+		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(weakContext.get(),
 				"login_isloging"));
 
 		TreeMap<String, String> map = new TreeMap<String, String>();
@@ -129,15 +129,15 @@ public class GaeaGameAccountLoginManager {
 		GaeaGameNetUtils.asyncRequest(GameURL.getLoginURL(), GaeaGameNetUtils.signParam(map), "POST",
 				new IResultListener() {
 			@Override
-			public void onComplete(GaeaResponse jResultMsg) {
-				int codeStr = jResultMsg.getCode();
-				GaeaLog.i(TAG, "codeStr=" + codeStr);
-				String messsageStr = jResultMsg.getMessageCN();
+			public void onComplete(GaeaResponse response) {
+				int code = response.getCode();
+				GaeaLog.i(TAG, "code=" + code);
+				String message = response.getMessageCN();
 
 				try {
-					switch (codeStr) {
+					switch (code) {
 					case 0: {
-						JSONObject jsonObject = (JSONObject) jResultMsg.getData();
+						JSONObject jsonObject = (JSONObject) response.getData();
 
 						GaeaGameAccountManager.dataToUser(jsonObject);
 
@@ -155,29 +155,29 @@ public class GaeaGameAccountLoginManager {
 								INTERFACE_LOGIN/*相应接口*/);
 						mHandler.sendEmptyMessage(2);
 
-						GaeaGameAccountManager.showLoginToast(softReference.get(),
-								GaeaGameStringUtil.resIdtoString(softReference.get(), "welcome") + requestModel.getName(),
+						GaeaGameAccountManager.showLoginToast(weakContext.get(),
+								GaeaGameStringUtil.resIdtoString(weakContext.get(), "welcome") + requestModel.getName(),
 								0, 0);
 
 						Message msg = new Message();
-						msg.obj = softReference.get();
+						msg.obj = weakContext.get();
 						msg.what = 7;
 						GaeaGame.GaeaGameHandler.sendMessage(msg);
 
-						GaeaGameADUtil.setLoginEvent(softReference.get(), "gaea");
+						GaeaGameADUtil.setLoginEvent(weakContext.get(), "gaea");
 
-						Message msgs = Message.obtain();
-						msgs.what = 0;
-						Map<String, String> mapss = new HashMap<String, String>();
-						mapss.put("type", "gaea");
-						mapss.put("message", messsageStr);
-						mapss.put("data", GaeaGame.LOGIN_AUTH_DATA);
-						msgs.obj = mapss;
-						mHandler.sendMessage(msgs);
+						Message resultMsg = Message.obtain();
+						resultMsg.what = 0;
+						Map<String, String> result = new HashMap<String, String>();
+						result.put("type", "gaea");
+						result.put("message", message);
+						result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+						resultMsg.obj = result;
+						mHandler.sendMessage(resultMsg);
 						break;
 					}
 					default: {
-						GaeaGameToastUtil.ShowLongInfo(messsageStr);
+						GaeaGameToastUtil.ShowLongInfo(message);
 						break;
 					}
 					}
@@ -204,18 +204,18 @@ public class GaeaGameAccountLoginManager {
 	public static void gaeaFastRegist(final Context context, final GaeaUserEntityRq requestModel,
 			final Dialog dismissDialog) {
 
-		final WeakReference<Context> softReference = new WeakReference<Context>(context);
-		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(softReference.get(),
+		final WeakReference<Context> weakContext = new WeakReference<Context>(context);
+		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(weakContext.get(),
 				"login_isloging"));
 
 		jointLoginType = requestModel.getType();/*登录类型*/
 
 		iNeedDismissDialog = dismissDialog;
 
-		String udid = GaeaGameUtil.getLocalDeviceId(softReference.get());
+		String udid = GaeaGameUtil.getLocalDeviceId(weakContext.get());
 		if (udid.equals("352005048247251") || udid.equals("000000000000000")) {
 			GaeaGameUtil.dismissProgressDialog();
-			GaeaGameAccountManager.accountShowAlert(softReference.get());
+			GaeaGameAccountManager.accountShowAlert(weakContext.get());
 			return;
 		}
 
@@ -237,30 +237,30 @@ public class GaeaGameAccountLoginManager {
 		GaeaGameNetUtils.asyncRequest(GameURL.getSocialLoginURL(), GaeaGameNetUtils.signParam(map),
 				"POST", new IResultListener() {
 			@Override
-			public void onComplete(GaeaResponse jResultMsg) {
-				int codeStr = jResultMsg.getCode();
-				GaeaLog.i(TAG, "codeStr=" + codeStr);
-				String messsageStr = jResultMsg.getMessageCN();
+			public void onComplete(GaeaResponse response) {
+				int code = response.getCode();
+				GaeaLog.i(TAG, "code=" + code);
+				String message = response.getMessageCN();
 
 				try {
-					switch (codeStr) {
+					switch (code) {
 					case 0: {
-						JSONObject jsonObject = (JSONObject) jResultMsg.getData();
+						JSONObject jsonObject = (JSONObject) response.getData();
 
 						GaeaGameAccountManager.dataToUser(jsonObject);
 						GaeaGame.LOGIN_AUTH_USERID = jsonObject.getString("guid");
 						GaeaGame.LOGIN_AUTH_TOKEN = jsonObject.getString("loginToken");
 
-						GaeaGameSharedPreferencesUtil.setBingoGid(softReference.get(), true);
+						GaeaGameSharedPreferencesUtil.setBingoGid(weakContext.get(), true);
 
 						// 首次登录记为注册事件,否则记为登录事件
 						if(jsonObject.has("firstLogin")){
 							if(jsonObject.getInt("firstLogin") == 1)
-								GaeaGameADUtil.setRegistEvent(softReference.get(), jointLoginType);
+								GaeaGameADUtil.setRegistEvent(weakContext.get(), jointLoginType);
 							else
-								GaeaGameADUtil.setLoginEvent(softReference.get(), jointLoginType);
+								GaeaGameADUtil.setLoginEvent(weakContext.get(), jointLoginType);
 						} else
-							GaeaGameADUtil.setLoginEvent(softReference.get(), jointLoginType);
+							GaeaGameADUtil.setLoginEvent(weakContext.get(), jointLoginType);
 
 						mHandler.sendEmptyMessage(2);
 
@@ -280,8 +280,8 @@ public class GaeaGameAccountLoginManager {
 							interfaceStr = INTERFACE_BIND;
 
 							GaeaGameAccountManager.showLoginToast(
-									softReference.get(),
-									GaeaGameStringUtil.resIdtoString(softReference.get(), "welcome")+
+									weakContext.get(),
+									GaeaGameStringUtil.resIdtoString(weakContext.get(), "welcome")+
 										jsonObject.getString("email"),
 									0, 0);
 							GaeaGameAccountManager.saveDataToSql(jointLoginType,
@@ -294,14 +294,14 @@ public class GaeaGameAccountLoginManager {
 							StringBuilder loginAccountSB = new StringBuilder();
 							if ("guest".equals(jointLoginType)) {
 								loginAccountSB.append(GaeaGameStringUtil.resIdtoString(
-										softReference.get(), "guest")+" ").append(GaeaGame.LOGIN_AUTH_USERID);
+										weakContext.get(), "guest")+" ").append(GaeaGame.LOGIN_AUTH_USERID);
 							} else {
 								loginAccountSB.append(requestModel.getNick_name());
 							}
 
 							GaeaGameAccountManager.showLoginToast(
-									softReference.get(),
-									GaeaGameStringUtil.resIdtoString(softReference.get(), "welcome")+ loginAccountSB,
+									weakContext.get(),
+									GaeaGameStringUtil.resIdtoString(weakContext.get(), "welcome")+ loginAccountSB,
 									0, 0);
 							GaeaGameAccountManager.saveDataToSql(jointLoginType,
 									loginAccountSB.toString(),	requestModel.getName(),
@@ -310,22 +310,22 @@ public class GaeaGameAccountLoginManager {
 						}
 
 						Message msg = new Message();
-						msg.obj = softReference.get();
+						msg.obj = weakContext.get();
 						msg.what = 7;
 						GaeaGame.GaeaGameHandler.sendMessage(msg);
 
-						Message msgs = Message.obtain();
-						msgs.what = 0;
-						Map<String, String> mapss = new HashMap<String, String>();
-						mapss.put("type", jointLoginType);
-						mapss.put("message", messsageStr);
-						mapss.put("data", GaeaGame.LOGIN_AUTH_DATA);
-						msgs.obj = mapss;
-						mHandler.sendMessage(msgs);
+						Message resultMsg = Message.obtain();
+						resultMsg.what = 0;
+						Map<String, String> result = new HashMap<String, String>();
+						result.put("type", jointLoginType);
+						result.put("message", message);
+						result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+						resultMsg.obj = result;
+						mHandler.sendMessage(resultMsg);
 						break;
 					}
 					default: {
-						GaeaGameToastUtil.ShowLongInfo(messsageStr);
+						GaeaGameToastUtil.ShowLongInfo(message);
 						break;
 					}
 					}
@@ -352,8 +352,8 @@ public class GaeaGameAccountLoginManager {
 	public static void gaeaRegistRequest(final Context context, final GaeaUserEntityRq requestModel,
 			final Dialog dismissDialog) {
 
-		final WeakReference<Context> softReference = new WeakReference<Context>(context);
-		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(softReference.get(),
+		final WeakReference<Context> weakContext = new WeakReference<Context>(context);
+		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(weakContext.get(),
 				"on_regist"));
 
 		TreeMap<String, String> map = new TreeMap<String, String>();
@@ -365,15 +365,15 @@ public class GaeaGameAccountLoginManager {
 		GaeaGameNetUtils.asyncRequest(GameURL.getRegisterURL(), GaeaGameNetUtils.signParam(map), "POST",
 				new IResultListener() {
 			@Override
-			public void onComplete(GaeaResponse jResultMsg) {
+			public void onComplete(GaeaResponse response) {
 				try {
-					int codeStr = jResultMsg.getCode();
-					GaeaLog.i(TAG, "codeStr=" + codeStr);
-					String messsageStr = jResultMsg.getMessageCN();
-					GaeaLog.i(TAG, "code="+codeStr+";message="+messsageStr);
-					switch (codeStr) {
+					int code = response.getCode();
+					GaeaLog.i(TAG, "code=" + code);
+					String message = response.getMessageCN();
+					GaeaLog.i(TAG, "code="+code+";message="+message);
+					switch (code) {
 					case 0: {
-						JSONObject jsonObject = (JSONObject) jResultMsg
+						JSONObject jsonObject = (JSONObject) response
 								.getData();
 
 						GaeaGameAccountManager.dataToUser(jsonObject);
@@ -397,28 +397,28 @@ public class GaeaGameAccountLoginManager {
 
 						mHandler.sendEmptyMessage(2);
 						Message msg = new Message();
-						msg.obj = softReference.get();
+						msg.obj = weakContext.get();
 						msg.what = 7;
 						GaeaGame.GaeaGameHandler.sendMessage(msg);
 						GaeaGameAccountManager.showLoginToast(
-								softReference.get(),
-								GaeaGameStringUtil.resIdtoString(softReference.get(), "welcome")+
+								weakContext.get(),
+								GaeaGameStringUtil.resIdtoString(weakContext.get(), "welcome")+
 									jsonObject.getString("loginAccount"),
 								0, 0);
-						GaeaGameADUtil.setRegistEvent(softReference.get(), "gaea");
+						GaeaGameADUtil.setRegistEvent(weakContext.get(), "gaea");
 
-						Message msgs = Message.obtain();
-						msgs.what = 0;
-						Map<String, String> mapss = new HashMap<String, String>();
-						mapss.put("type", "regist");
-						mapss.put("message", messsageStr);
-						mapss.put("data", GaeaGame.LOGIN_AUTH_DATA);
-						msgs.obj = mapss;
-						mHandler.sendMessage(msgs);
+						Message resultMsg = Message.obtain();
+						resultMsg.what = 0;
+						Map<String, String> result = new HashMap<String, String>();
+						result.put("type", "regist");
+						result.put("message", message);
+						result.put("data", GaeaGame.LOGIN_AUTH_DATA);
+						resultMsg.obj = result;
+						mHandler.sendMessage(resultMsg);
 						break;
 					}
 					default: {
-						GaeaGameToastUtil.ShowLongInfo(messsageStr);
+						GaeaGameToastUtil.ShowLongInfo(message);
 						break;
 					}
 					}
@@ -444,8 +444,8 @@ public class GaeaGameAccountLoginManager {
 	public static void gaeaMissPwd(final Context context,
 			String email) {
 
-		final WeakReference<Context> softReference = new WeakReference<Context>(context);
-		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(softReference.get(),
+		final WeakReference<Context> weakContext = new WeakReference<Context>(context);
+		GaeaGameUtil.showProgressDialog(GaeaGameStringUtil.resIdtoString(weakContext.get(),
 				"on_send"));
 
 		TreeMap<String, String> map = new TreeMap<String, String>();
@@ -454,27 +454,27 @@ public class GaeaGameAccountLoginManager {
 		GaeaGameNetUtils.asyncRequest(GameURL.getResetPasswordURL(), GaeaGameNetUtils.signParam(map), "POST",
 				new IResultListener() {
 			@Override
-			public void onComplete(GaeaResponse jResultMsg) {
-				int codeStr = jResultMsg.getCode();
-				GaeaLog.i(TAG, "codeStr=" + codeStr);
-				String messsageStr = jResultMsg.getMessageCN();
+			public void onComplete(GaeaResponse response) {
+				int code = response.getCode();
+				GaeaLog.i(TAG, "code=" + code);
+				String message = response.getMessageCN();
 
 				try {
-					switch (codeStr) {
+					switch (code) {
 					case 0: {
-						JSONObject jsonObject = (JSONObject) jResultMsg
+						JSONObject jsonObject = (JSONObject) response
 								.getData();
 
 						GaeaGameAccountManager.dataToUser(jsonObject);
 						GaeaGame.LOGIN_AUTH_USERID = jsonObject.getString("guid");
 						GaeaGame.LOGIN_AUTH_TOKEN = jsonObject.getString("loginToken");
 
-						GaeaGameSharedPreferencesUtil.setBingoGid(softReference.get(), true);
-						GaeaGameToastUtil.ShowLongInfo(messsageStr);
+						GaeaGameSharedPreferencesUtil.setBingoGid(weakContext.get(), true);
+						GaeaGameToastUtil.ShowLongInfo(message);
 						break;
 					}
 					default: {
-						GaeaGameToastUtil.ShowLongInfo(messsageStr);
+						GaeaGameToastUtil.ShowLongInfo(message);
 						break;
 					}
 					}
