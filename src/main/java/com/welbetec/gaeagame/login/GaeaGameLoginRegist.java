@@ -45,7 +45,7 @@ public class GaeaGameLoginRegist {
 	TextView tv_zc_justregist ;
 	ImageView btn_back ;
 	public Boolean isRegist = false ;
-	Boolean isFogetPsw = false ;
+	Boolean isForgetPsw = false ;
 	View loginRegistContent ;
 	ViewStub vs_loginregist ;
 	View forgetContent ;
@@ -90,7 +90,7 @@ public class GaeaGameLoginRegist {
 					// Returning false lets the dialog run its default key handling too.
 					if (event.getAction() == 0 && keyCode == 4) {
 						GaeaLog.i("onKey", "back");
-						if (isFogetPsw) {
+						if (isForgetPsw) {
 							initGaeaLoginView() ;
 						} else {
 							// Without an inflated two-step panel or its stub id, Back reports
@@ -109,8 +109,8 @@ public class GaeaGameLoginRegist {
 			btn_back = (ImageView)dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext,"im_zc_fh"));
 			im_zc_logo = (ImageView)dialogLoginCenter.findViewById(GaeaGameRhelperUtil.getIdResIDByName(mContext,"im_zc_logo"));
 			// Both listeners need btn_back and im_zc_logo, so these lookups must come first.
-			setTestModle() ;
-			initGloableClickListener() ;
+			setTestMode() ;
+			initGlobalClickListener() ;
 		}
 	}
 
@@ -181,7 +181,7 @@ public class GaeaGameLoginRegist {
 			userName_foget.setText(userName_temp);		
 		}
 		// Marks the forgot screen so Back and btn_back return to the login panel.
-		isFogetPsw = true ;
+		isForgetPsw = true ;
 		btn_back.setVisibility(View.VISIBLE);
 	}
 
@@ -212,7 +212,7 @@ public class GaeaGameLoginRegist {
 	}
 
 	/**
-	 * Clears isFogetPsw, so once the forgot screen is left, Back routes as from the login panel.
+	 * Clears isForgetPsw, so once the forgot screen is left, Back routes as from the login panel.
 	 */
 	void initGaeaLoginView(){
 		GaeaLog.i(TAG, "initGaeaLoginView") ;
@@ -246,7 +246,7 @@ public class GaeaGameLoginRegist {
 		// Re-attaches every listener on each call, replacing the previous ones.
 		initLoginRegistClickListener();
 		isRegist = false ;
-		isFogetPsw = false ;
+		isForgetPsw = false ;
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class GaeaGameLoginRegist {
 		}
 	}
 
-	void initGloableClickListener(){
+	void initGlobalClickListener(){
 		btn_back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -275,7 +275,7 @@ public class GaeaGameLoginRegist {
 				// From the forgot screen, goes back to login. Otherwise, as the Back key does, it
 				// returns to the two-step panel once that panel is inflated; without it, it
 				// dismisses the dialog and reports loginPartFail.
-				if (isFogetPsw) {
+				if (isForgetPsw) {
 					initGaeaLoginView() ;
 				} else {
 					if (loginTwiceContent != null && GaeaGameRhelperUtil.getIdResIDByName(mContext, "vs_logintwice") != 0) {
@@ -354,7 +354,7 @@ public class GaeaGameLoginRegist {
 		});
 	}
 
-	void setTestModle(){
+	void setTestMode(){
 		// Tapping the logo three times within two seconds toggles the server between production and test
 		im_zc_logo.setOnClickListener(new OnClickListener() {		
 			@Override
