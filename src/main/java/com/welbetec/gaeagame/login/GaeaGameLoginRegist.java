@@ -86,9 +86,9 @@ public class GaeaGameLoginRegist {
 			dialogLoginCenter.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					// Action 0 is key-down and key code 4 is Back, so each press is handled once.
+					// Only the key-down of Back is handled, so each press is handled once.
 					// Returning false lets the dialog run its default key handling too.
-					if (event.getAction() == 0 && keyCode == 4) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 						GaeaLog.i("onKey", "back");
 						if (isForgetPsw) {
 							initGaeaLoginView() ;

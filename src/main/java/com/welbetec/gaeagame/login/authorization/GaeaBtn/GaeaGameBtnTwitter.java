@@ -29,7 +29,7 @@ public class GaeaGameBtnTwitter {
 		// Creates the handler before the request so it exists when the token message arrives. The
 		// serverCode and bitmap arguments are not used.
 		gaeaHandleTwitterHandler(context, "", null) ;
-		GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 1,GaeaGameLogin.getInstance().iGaeaLoginCenterListener) ;
+		GaeaGameTwitterHttpRequest.twitterRequestForToken(context, GaeaGameTwitterHttpRequest.TWITTERAUTHORIZE,GaeaGameLogin.getInstance().iGaeaLoginCenterListener) ;
 	}
 
 	public static void gaeaHandleTwitterHandler(final Context context,String serverCode,Bitmap bitmap){
@@ -40,9 +40,9 @@ public class GaeaGameBtnTwitter {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					// The what value 1 carries the pin token String in obj. The context must be an
-					// Activity.
-					if (msg.what == 1) {
+					// The what value TWITTERAUTHORIZE carries the pin token String in obj. The context
+					// must be an Activity.
+					if (msg.what == GaeaGameTwitterHttpRequest.TWITTERAUTHORIZE) {
 						String pinToken = (String)msg.obj ;
 						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)twitterContext, pinToken,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
 						twitterHttpAuthorizationObject.show();
