@@ -40,11 +40,11 @@ public class GaeaGameBtnTwitter {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					// The what value TWITTERAUTHORIZE carries the pin token String in obj. The context
+					// The what value TWITTERAUTHORIZE carries the authorize URL in obj. The context
 					// must be an Activity.
 					if (msg.what == GaeaGameTwitterHttpRequest.TWITTERAUTHORIZE) {
-						String pinToken = (String)msg.obj ;
-						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)twitterContext, pinToken,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
+						String authorizeUrl = (String)msg.obj ;
+						GaeaGameTwitterHttpAuthorizationObject twitterHttpAuthorizationObject = new GaeaGameTwitterHttpAuthorizationObject((Activity)twitterContext, authorizeUrl,GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
 						twitterHttpAuthorizationObject.show();
 					}
 				}

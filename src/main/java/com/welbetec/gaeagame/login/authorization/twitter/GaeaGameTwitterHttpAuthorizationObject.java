@@ -176,10 +176,10 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
                             + URLEncoder.encode(GaeaGameHttpConstant.twitterAccessTokenUrl) + "&"
                             + URLEncoder.encode(callBackParams);
                     // 签名密钥部分
-                    String callBackGaeaGameUnionKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
+                    String callBackCompositeKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
                     String oauthSignature = "";
                     try {
-                        oauthSignature = GaeaGameStringUtil.computeHmac(callBackBase, callBackGaeaGameUnionKey);
+                        oauthSignature = GaeaGameStringUtil.computeHmac(callBackBase, callBackCompositeKey);
                         Bundle parameters = new Bundle();
                         parameters.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
                         parameters.putString("oauth_nonce", oauthNonce);

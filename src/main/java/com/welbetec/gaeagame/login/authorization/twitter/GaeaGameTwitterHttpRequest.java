@@ -44,10 +44,10 @@ public class GaeaGameTwitterHttpRequest
      * 向Twitter请求获取授权
      * @param oauthToken  oauth_token
      * @param oauthTokenSecret oauth_token_secret
-     * @param MessageWhat 回调处理
+     * @param messageWhat 回调处理
      */
     static void twitterAuthorizeRequest(String oauthToken, String oauthTokenSecret
-    		,int MessageWhat)
+    		,int messageWhat)
     {
         try
         {
@@ -90,7 +90,7 @@ public class GaeaGameTwitterHttpRequest
             // as the caller's flag, e.g. TWITTERAUTHORIZE.
             String strUrl = GaeaGameHttpConstant.twitterAuthorizeUrl + "?" + GaeaHttpUtil.encodeUrl(parameters);
             Message msg = new Message();
-            msg.what = MessageWhat;
+            msg.what = messageWhat;
             msg.obj = strUrl;
             // Assumes the handler already exists; if it is null this throws a
             // NullPointerException, which none of the catch blocks below handle.
@@ -180,12 +180,12 @@ public class GaeaGameTwitterHttpRequest
                     try
                     {
                         JSONObject resultJson = new JSONObject(strEncode);
-                        String OauthToken = resultJson.getString("oauth_token");
+                        String oauthToken = resultJson.getString("oauth_token");
                         // Stored statically so a later step can sign with the same secret.
                         oauthSecretForRequestToken = resultJson.getString("oauth_token_secret");
                         // Runs on the network callback's thread, so the handler delivers the
                         // resulting URL on its own thread.
-                        twitterAuthorizeRequest(OauthToken, oauthSecretForRequestToken, flag);
+                        twitterAuthorizeRequest(oauthToken, oauthSecretForRequestToken, flag);
                     }
                     catch (JSONException e)
                     {
