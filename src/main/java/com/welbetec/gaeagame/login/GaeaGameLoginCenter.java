@@ -198,8 +198,7 @@ public class GaeaGameLoginCenter {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() != KeyEvent.ACTION_UP) {
-                    GaeaGameUtil mgr = GaeaGameUtil.getInstance();
-                    mgr.showTipsDialog(context, GaeaGameStringUtil.resIdtoString(context, "dialog_message_1"),
+                    GaeaGameUtil.getInstance().showTipsDialog(context, GaeaGameStringUtil.resIdtoString(context, "dialog_message_1"),
                             new IGaeaDialogListener() {
                                 @Override
                                 public void clickPositiveCallback() {

@@ -81,7 +81,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
         Context context = getContext();
         LinearLayout webViewContainer = new LinearLayout(context);
         mWebView = new WebView(context);
-        this.mWebView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        this.mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         this.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.mWebView.destroyDrawingCache();
         CookieSyncManager.createInstance(mContext.getApplicationContext());

@@ -173,10 +173,8 @@ public class GaeaGameTwitterHttpRequest
                     GaeaGameUtil.dismissProgressDialog();
                     // 将 key=value&key=value 形式的返回转换为 JSON 文本
                     String strEncode = "{\"" + response + "}";
-                    String strReg = "=";
-                    String strRegTwo = "&";
-                    strEncode = strEncode.replaceAll(strReg, "\":");
-                    strEncode = strEncode.replaceAll(strRegTwo, ",\"");
+                    strEncode = strEncode.replaceAll("=", "\":");
+                    strEncode = strEncode.replaceAll("&", ",\"");
                     try
                     {
                         JSONObject resultJson = new JSONObject(strEncode);
