@@ -264,11 +264,11 @@ public class GaeaGameLoginCenter {
 
     static class LoginIconGvAdapter extends BaseAdapter {
         public ArrayList<GaeaLogoImage> list;
-        WeakReference<Context> context;
+        WeakReference<Context> weakContext;
 
-        public LoginIconGvAdapter(Context context2, ArrayList<GaeaLogoImage> arrayList) {
-            context = new WeakReference<Context>(context2);
-            list = arrayList;
+        public LoginIconGvAdapter(Context context, ArrayList<GaeaLogoImage> icons) {
+            weakContext = new WeakReference<Context>(context);
+            list = icons;
         }
 
         @Override
@@ -294,13 +294,13 @@ public class GaeaGameLoginCenter {
             // so the holder accesses below throw.
             if (contentView == null) {
                 holder = new ViewHolderLoginList();
-                if (context.get() !=null){
-                    LayoutInflater inflater = (LayoutInflater) context.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    contentView = inflater.inflate(GaeaGameRhelperUtil.getLayoutResIDByName(context.get(), "com_gaeagame_logincenter_gvitem"), null);
-                    holder.iv_icon = (ImageView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context.get(), "iv_icon"));
-                    holder.tv_icon = (TextView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context.get(), "tv_icon"));
-                    holder.iv_tuijian = (ImageView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context.get(), "iv_tuijian"));
-                    holder.tv_tuijian = (TextView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(context.get(), "tv_tuijian"));
+                if (weakContext.get() !=null){
+                    LayoutInflater inflater = (LayoutInflater) weakContext.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    contentView = inflater.inflate(GaeaGameRhelperUtil.getLayoutResIDByName(weakContext.get(), "com_gaeagame_logincenter_gvitem"), null);
+                    holder.iv_icon = (ImageView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(weakContext.get(), "iv_icon"));
+                    holder.tv_icon = (TextView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(weakContext.get(), "tv_icon"));
+                    holder.iv_tuijian = (ImageView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(weakContext.get(), "iv_tuijian"));
+                    holder.tv_tuijian = (TextView) contentView.findViewById(GaeaGameRhelperUtil.getIdResIDByName(weakContext.get(), "tv_tuijian"));
                     contentView.setTag(holder);
                 }
             } else {
@@ -326,7 +326,7 @@ public class GaeaGameLoginCenter {
                 public void onClick(View v) {
                     // The listener is read at click time from GaeaGameLogin, not captured when the
                     // adapter is built.
-                    GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(context.get(), list.get(i).getLogoName(), GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
+                    GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(weakContext.get(), list.get(i).getLogoName(), GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
                 }
             });
 
@@ -334,7 +334,7 @@ public class GaeaGameLoginCenter {
             holder.tv_icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(context.get(), list.get(i).getLogoName(), GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
+                    GaeaGameLoginCenterFirst.gaeaLoginCenterFirst(weakContext.get(), list.get(i).getLogoName(), GaeaGameLogin.getInstance().iGaeaLoginCenterListener);
                 }
             });
             // Per-provider label padding in pixels. A recycled view keeps earlier padding for
