@@ -81,7 +81,7 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
         Context context = getContext();
         LinearLayout webViewContainer = new LinearLayout(context);
         mWebView = new WebView(context);
-        this.mWebView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        this.mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         this.mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.mWebView.destroyDrawingCache();
         CookieSyncManager.createInstance(mContext.getApplicationContext());
@@ -176,10 +176,10 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
                             + URLEncoder.encode(GaeaGameHttpConstant.twitterAccessTokenUrl) + "&"
                             + URLEncoder.encode(callBackParams);
                     // 签名密钥部分
-                    String callBackGaeaGameUnionKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
+                    String callBackCompositeKey = GaeaConfig.oauthConsumerSecret_twitter + "&" + GaeaGameTwitterHttpRequest.oauthSecretForRequestToken;
                     String oauthSignature = "";
                     try {
-                        oauthSignature = GaeaGameStringUtil.computeHmac(callBackBase, callBackGaeaGameUnionKey);
+                        oauthSignature = GaeaGameStringUtil.computeHmac(callBackBase, callBackCompositeKey);
                         Bundle parameters = new Bundle();
                         parameters.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
                         parameters.putString("oauth_nonce", oauthNonce);

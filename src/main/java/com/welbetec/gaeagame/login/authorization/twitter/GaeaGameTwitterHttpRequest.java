@@ -44,10 +44,10 @@ public class GaeaGameTwitterHttpRequest
      * 向Twitter请求获取授权
      * @param oauthToken  oauth_token
      * @param oauthTokenSecret oauth_token_secret
-     * @param MessageWhat 回调处理
+     * @param messageWhat 回调处理
      */
     static void twitterAuthorizeRequest(String oauthToken, String oauthTokenSecret
-    		,int MessageWhat)
+    		,int messageWhat)
     {
         try
         {
@@ -90,7 +90,7 @@ public class GaeaGameTwitterHttpRequest
             // as the caller's flag, e.g. TWITTERAUTHORIZE.
             String strUrl = GaeaGameHttpConstant.twitterAuthorizeUrl + "?" + GaeaHttpUtil.encodeUrl(parameters);
             Message msg = new Message();
-            msg.what = MessageWhat;
+            msg.what = messageWhat;
             msg.obj = strUrl;
             // Assumes the handler already exists; if it is null this throws a
             // NullPointerException, which none of the catch blocks below handle.
@@ -173,19 +173,17 @@ public class GaeaGameTwitterHttpRequest
                     GaeaGameUtil.dismissProgressDialog();
                     // 将 key=value&key=value 形式的返回转换为 JSON 文本
                     String strEncode = "{\"" + response + "}";
-                    String strReg = "=";
-                    String strRegTwo = "&";
-                    strEncode = strEncode.replaceAll(strReg, "\":");
-                    strEncode = strEncode.replaceAll(strRegTwo, ",\"");
+                    strEncode = strEncode.replaceAll("=", "\":");
+                    strEncode = strEncode.replaceAll("&", ",\"");
                     try
                     {
                         JSONObject resultJson = new JSONObject(strEncode);
-                        String OauthToken = resultJson.getString("oauth_token");
+                        String oauthToken = resultJson.getString("oauth_token");
                         // Stored statically so a later step can sign with the same secret.
                         oauthSecretForRequestToken = resultJson.getString("oauth_token_secret");
                         // Runs on the network callback's thread, so the handler delivers the
                         // resulting URL on its own thread.
-                        twitterAuthorizeRequest(OauthToken, oauthSecretForRequestToken, flag);
+                        twitterAuthorizeRequest(oauthToken, oauthSecretForRequestToken, flag);
                     }
                     catch (JSONException e)
                     {
