@@ -211,15 +211,15 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                                             // flag comes from the handler message: 1 means
                                             // pictures and text, 2 means text only, 3 means video
                                             // and text. Any other value does nothing.
-                                            if(flag==1)
+                                            if(flag==GaeaGameTwitterHttpRequest.TWITTERSHAREPIC)
                                             {
                                                 twitterSharePic(twitter);
                                             }
-                                            else if(flag==2)
+                                            else if(flag==GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS)
                                             {
                                                 twitterShareStatus(twitter);
                                             }
-                                            else if(flag==3)
+                                            else if(flag==GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO)
                                             {
                                                 twitterShareVideo(twitter);
                                             }

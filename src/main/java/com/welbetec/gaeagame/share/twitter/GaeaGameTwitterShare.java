@@ -38,19 +38,19 @@ public class GaeaGameTwitterShare {
                     // msg.what is passed on as the dialog's flag, and msg.obj must be the
                     // authorization URL as a String.
                     switch (msg.what) {
-                        case 1:// 发送文字和图片
+                        case GaeaGameTwitterHttpRequest.TWITTERSHAREPIC:// 发送文字和图片
                             String pUrl1 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl1, shareText, sharePics, null, 1);
+                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl1, shareText, sharePics, null, GaeaGameTwitterHttpRequest.TWITTERSHAREPIC);
                             dialog.show();
                             break;
-                        case 2:// 发送文字
+                        case GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS:// 发送文字
                             String pUrl2 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl2, shareText, null, null, 2);
+                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl2, shareText, null, null, GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS);
                             dialog2.show();
                             break;
-                        case 3:// 发送文字和视频
+                        case GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO:// 发送文字和视频
                             String pUrl3 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl3, shareText, null, shareVideo, 3);
+                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl3, shareText, null, shareVideo, GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO);
                             dialog3.show();
                             break;
                         default:
@@ -71,7 +71,7 @@ public class GaeaGameTwitterShare {
         gaeaHandleTwitterHandler(context);
         // The number given here is the message code that later reaches the handler and picks the
         // share type.
-        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 1);
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, GaeaGameTwitterHttpRequest.TWITTERSHAREPIC);
     }
 
     /**
@@ -83,7 +83,7 @@ public class GaeaGameTwitterShare {
         // sharePics and shareVideo are left unchanged, but case 2 passes null for both, so old
         // values are never used.
         gaeaHandleTwitterHandler(context);
-        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 2);
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS);
     }
 
     /**
@@ -94,6 +94,6 @@ public class GaeaGameTwitterShare {
         GaeaGameTwitterShare.shareText = shareText;
         GaeaGameTwitterShare.shareVideo = shareVideo;
         gaeaHandleTwitterHandler(context);
-        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, 3);
+        GaeaGameTwitterHttpRequest.twitterRequestForToken(context, GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO);
     }
 }
