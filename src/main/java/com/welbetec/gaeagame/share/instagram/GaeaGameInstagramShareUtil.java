@@ -12,6 +12,7 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaShareCallbackListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.GaeaGameShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class GaeaGameInstagramShareUtil {
             GaeaLog.e(TAG, e.getMessage());
             // 1003 is the error code every failure in this class reports to the callback.
             if (null != mGameShareCallBack) {
-                mGameShareCallBack.onError(1003, e.getMessage());
+                mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
             return null;
         }
@@ -93,7 +94,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != GaeaGameInstagramShareUtil.mGameShareCallBack) {
-                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(1003, e.getMessage());
+                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }
@@ -127,7 +128,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != GaeaGameInstagramShareUtil.mGameShareCallBack) {
-                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(1003, e.getMessage());
+                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }

@@ -12,6 +12,7 @@ import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.http.GaeaHttpUtil;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
+import com.welbetec.gaeagame.share.GaeaGameShare;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +167,7 @@ public class GaeaGameTwitterHttpRequest {
                 public void onError(Exception e) {
                     GaeaGameUtil.dismissProgressDialog();
                     e.printStackTrace();
-                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
+                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
                 }
             });
         } catch (Exception e) {

@@ -30,6 +30,7 @@ import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.GaeaGameShare;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,20 +229,20 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                                         e.printStackTrace();
                                         // Parse and I/O failures are reported with code 1003.
                                         // Twitter failures pass on the service's own error code.
-                                        GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
+                                        GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
                                     } catch (TwitterException e) {
                                         e.printStackTrace();
                                         GaeaGameTwitterShare.gaeaGameShareCallback.onError(e.getErrorCode(), e.getMessage());
                                     } catch (IOException e) {
                                         e.printStackTrace();
-                                        GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
+                                        GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
                                     }
                                 }
 
                                 @Override
                                 public void onError(Exception e) {
                                     e.printStackTrace();
-                                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
+                                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
                                 }
 
                             });
@@ -249,7 +250,7 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                     e.printStackTrace();
                     // This catches failures in signing or in starting the request, which are also
                     // reported with code 1003.
-                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, e.getMessage());
+                    GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
                 }
             }
 
@@ -266,7 +267,7 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any page load error closes the whole dialog and is reported with code 1003.
             dismiss();
-            GaeaGameTwitterShare.gaeaGameShareCallback.onError(1003, description);
+            GaeaGameTwitterShare.gaeaGameShareCallback.onError(GaeaGameShare.SHARE_ERROR, description);
         }
 
         @Override
