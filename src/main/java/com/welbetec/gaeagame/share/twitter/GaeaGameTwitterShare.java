@@ -39,19 +39,13 @@ public class GaeaGameTwitterShare {
                     // authorization URL as a String.
                     switch (msg.what) {
                         case GaeaGameTwitterHttpRequest.TWITTERSHAREPIC:// 发送文字和图片
-                            String pUrl1 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl1, shareText, sharePics, null, GaeaGameTwitterHttpRequest.TWITTERSHAREPIC);
-                            dialog.show();
+                            new GaeaGameTwitterHttpShareObject((Activity) shareContext, (String) msg.obj, shareText, sharePics, null, GaeaGameTwitterHttpRequest.TWITTERSHAREPIC).show();
                             break;
                         case GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS:// 发送文字
-                            String pUrl2 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog2 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl2, shareText, null, null, GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS);
-                            dialog2.show();
+                            new GaeaGameTwitterHttpShareObject((Activity) shareContext, (String) msg.obj, shareText, null, null, GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS).show();
                             break;
                         case GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO:// 发送文字和视频
-                            String pUrl3 = (String) msg.obj;
-                            GaeaGameTwitterHttpShareObject dialog3 = new GaeaGameTwitterHttpShareObject((Activity) shareContext, pUrl3, shareText, null, shareVideo, GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO);
-                            dialog3.show();
+                            new GaeaGameTwitterHttpShareObject((Activity) shareContext, (String) msg.obj, shareText, null, shareVideo, GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO).show();
                             break;
                         default:
                             break;
