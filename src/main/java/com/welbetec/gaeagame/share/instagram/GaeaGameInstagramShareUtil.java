@@ -66,13 +66,13 @@ public class GaeaGameInstagramShareUtil {
      * @param context
      *            Context
      * @param uri image file
-     * @param mGameShareCallBack
+     * @param gameShareCallBack
      */
-    public static void sharePhoto(final Context context, final Uri uri, final IGaeaShareCallbackListener mGameShareCallBack) {
+    public static void sharePhoto(final Context context, final Uri uri, final IGaeaShareCallbackListener gameShareCallBack) {
 
         // The listener is stored statically, so only the most recent share call's listener
         // receives errors.
-        GaeaGameInstagramShareUtil.mGameShareCallBack = mGameShareCallBack;
+        GaeaGameInstagramShareUtil.mGameShareCallBack = gameShareCallBack;
 
         try {
             Intent shareIntent = new Intent();
@@ -105,11 +105,11 @@ public class GaeaGameInstagramShareUtil {
      * @param context
      *            Context
      * @param uri video file
-     * @param mGameShareCallBack
+     * @param gameShareCallBack
      */
-    public static void shareVideo(final Context context, final Uri uri, final IGaeaShareCallbackListener mGameShareCallBack) {
+    public static void shareVideo(final Context context, final Uri uri, final IGaeaShareCallbackListener gameShareCallBack) {
 
-        GaeaGameInstagramShareUtil.mGameShareCallBack = mGameShareCallBack;
+        GaeaGameInstagramShareUtil.mGameShareCallBack = gameShareCallBack;
 
         try {
             Intent shareIntent = new Intent();

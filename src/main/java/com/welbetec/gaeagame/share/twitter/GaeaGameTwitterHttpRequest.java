@@ -42,7 +42,7 @@ public class GaeaGameTwitterHttpRequest {
     static void twitterAuthorizeRequest(String oauthTokenForRequestToken,String oauthSecretForRequestToken, int shareType) {
         
         try {
-            String nonceForRequestToken = GaeaGameUtil.RandomString(32);
+            String nonceForAuthorizeRequest = GaeaGameUtil.RandomString(32);
             // The OAuth timestamp is in whole seconds, so milliseconds are divided by 1000, for
             // example 1700000000123 becomes "1700000000".
             String timestampForAuthorizeRequest = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -51,7 +51,7 @@ public class GaeaGameTwitterHttpRequest {
             // base string requires; adding a parameter means inserting it at its sorted position
             // or the signature will not match.
             String oauthBaseString = URLEncoder.encode("oauth_consumer_key")  + "=" + URLEncoder.encode(GaeaConfig.oauthConsumerKey_twitter)
-                    + "&" + URLEncoder.encode("oauth_nonce") + "=" + URLEncoder.encode(nonceForRequestToken)
+                    + "&" + URLEncoder.encode("oauth_nonce") + "=" + URLEncoder.encode(nonceForAuthorizeRequest)
                     + "&" + URLEncoder.encode("oauth_signature_method") + "=" + URLEncoder.encode(GaeaGameUnionConfig.oauthSignatureMethod)
                     + "&" + URLEncoder.encode("oauth_timestamp") + "=" + URLEncoder.encode(timestampForAuthorizeRequest)
                     + "&" + URLEncoder.encode("oauth_token") + "=" + URLEncoder.encode(oauthTokenForRequestToken)
@@ -68,17 +68,17 @@ public class GaeaGameTwitterHttpRequest {
             String signatureForAuthorize = GaeaGameStringUtil.computeHmac(oauthBaseStringForParam, GaeaConfig.oauthConsumerSecret_twitter + "&"
                     + oauthSecretForRequestToken);
 
-            Bundle AuthorizeRequestTokens = new Bundle();
-            AuthorizeRequestTokens.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
-            AuthorizeRequestTokens.putString("oauth_nonce", nonceForRequestToken);
-            AuthorizeRequestTokens.putString("oauth_signature_method", GaeaGameUnionConfig.oauthSignatureMethod);
-            AuthorizeRequestTokens.putString("oauth_timestamp", timestampForAuthorizeRequest);
-            AuthorizeRequestTokens.putString("oauth_token", oauthTokenForRequestToken);
-            AuthorizeRequestTokens.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
-            AuthorizeRequestTokens.putString("oauth_signature", signatureForAuthorize);
+            Bundle paramsForAuthorizeRequest = new Bundle();
+            paramsForAuthorizeRequest.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
+            paramsForAuthorizeRequest.putString("oauth_nonce", nonceForAuthorizeRequest);
+            paramsForAuthorizeRequest.putString("oauth_signature_method", GaeaGameUnionConfig.oauthSignatureMethod);
+            paramsForAuthorizeRequest.putString("oauth_timestamp", timestampForAuthorizeRequest);
+            paramsForAuthorizeRequest.putString("oauth_token", oauthTokenForRequestToken);
+            paramsForAuthorizeRequest.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
+            paramsForAuthorizeRequest.putString("oauth_signature", signatureForAuthorize);
 
             String authorizeUrl = GaeaGameHttpConstant.twitterAuthorizeUrl + "?"
-                    + GaeaHttpUtil.encodeUrl(AuthorizeRequestTokens);
+                    + GaeaHttpUtil.encodeUrl(paramsForAuthorizeRequest);
 
             // The share type travels as msg.what so the handler can tell which share flow started
             // this authorization.
@@ -148,12 +148,12 @@ public class GaeaGameTwitterHttpRequest {
                     String oauthTokensJsonString = requestTokensString.replaceAll("=", "\":")
                             .replaceAll("&", ",\"");
 
-                    JSONObject mParser;
+                    JSONObject json;
                     try {
-                        mParser = new JSONObject(oauthTokensJsonString);
+                        json = new JSONObject(oauthTokensJsonString);
                         // make an authorize request with the returned token
-                        twitterAuthorizeRequest(mParser.getString("oauth_token"),
-                                oauthSecretForRequestToken = mParser.getString("oauth_token_secret"),
+                        twitterAuthorizeRequest(json.getString("oauth_token"),
+                                oauthSecretForRequestToken = json.getString("oauth_token_secret"),
                                 shareType);
                     } catch (JSONException e) {
                         // The dialog was already dismissed above; dismissing it again here keeps

@@ -61,17 +61,17 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
     private String shareText;
     private ArrayList<String> sharePics;
     private String shareVideo;
-    int flag = 0;
+    int shareType = 0;
 
     public GaeaGameTwitterHttpShareObject(Activity context, String url, String gaeaShareText,
-            ArrayList<String> sharePics, String shareVideo, int flag) {
+            ArrayList<String> sharePics, String shareVideo, int shareType) {
         super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         mContext = context;
         this.url = url;
         shareText=gaeaShareText;
         this.sharePics=sharePics;
         this.shareVideo = shareVideo;
-        this.flag = flag;
+        this.shareType = shareType;
     }
 
     /**
@@ -112,8 +112,8 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
         }
 
         @Override
-        public void onPageStarted(WebView view, String u, Bitmap favicon) {
-            super.onPageStarted(view, u, favicon);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
 
             if (mSpinner == null) {
                 mSpinner = new ProgressDialog(getContext());
@@ -125,10 +125,10 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
             // Only the OAuth callback redirect is handled here. Loading is stopped so the WebView
             // never fetches the callback URL, and the token and verifier are read from its query
             // string.
-            if (u.startsWith(GaeaConfig.oauthCallback_twitter)) {
+            if (url.startsWith(GaeaConfig.oauthCallback_twitter)) {
                 view.cancelLongPress();
                 view.stopLoading();
-                Uri uri = Uri.parse(u);
+                Uri uri = Uri.parse(url);
                 String oauth_token = uri.getQueryParameter("oauth_token");
                 String oauth_verifier = uri.getQueryParameter("oauth_verifier");
                 // A denied authorization comes back with neither: the share is cancelled.
@@ -175,17 +175,17 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                     String sign = GaeaGameStringUtil.computeHmac(signature_baseString, signatureKey);
                     // These values must match the ones that were signed above. oauth_signature is
                     // the only key that is not part of the base string.
-                    Bundle mParams = new Bundle();
-                    mParams.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
-                    mParams.putString("oauth_nonce", oauth_nonce);
-                    mParams.putString("oauth_signature_method", GaeaGameUnionConfig.oauthSignatureMethod);
-                    mParams.putString("oauth_timestamp", oauth_timestamp);
-                    mParams.putString("oauth_token", oauth_token);
-                    mParams.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
-                    mParams.putString("oauth_signature", sign);
-                    mParams.putString("oauth_verifier", oauth_verifier);
+                    Bundle paramsForAccessToken = new Bundle();
+                    paramsForAccessToken.putString("oauth_consumer_key", GaeaConfig.oauthConsumerKey_twitter);
+                    paramsForAccessToken.putString("oauth_nonce", oauth_nonce);
+                    paramsForAccessToken.putString("oauth_signature_method", GaeaGameUnionConfig.oauthSignatureMethod);
+                    paramsForAccessToken.putString("oauth_timestamp", oauth_timestamp);
+                    paramsForAccessToken.putString("oauth_token", oauth_token);
+                    paramsForAccessToken.putString("oauth_version", GaeaGameUnionConfig.oauthVersion);
+                    paramsForAccessToken.putString("oauth_signature", sign);
+                    paramsForAccessToken.putString("oauth_verifier", oauth_verifier);
 
-                    GaeaGameNetUtils.asyncRequest(GaeaGameTwitterHttpRequest.twitterAccessTokenUrl, mParams, "GET",
+                    GaeaGameNetUtils.asyncRequest(GaeaGameTwitterHttpRequest.twitterAccessTokenUrl, paramsForAccessToken, "GET",
                             new IHttpResultListener() {
                                 @Override
                                 public void onComplete(String result) {
@@ -209,18 +209,18 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                                         // callback is made.
                                         if(twitter!=null)
                                         {
-                                            // flag comes from the handler message: 1 means
+                                            // shareType comes from the handler message: 1 means
                                             // pictures and text, 2 means text only, 3 means video
                                             // and text. Any other value does nothing.
-                                            if(flag==GaeaGameTwitterHttpRequest.TWITTERSHAREPIC)
+                                            if(shareType==GaeaGameTwitterHttpRequest.TWITTERSHAREPIC)
                                             {
                                                 twitterSharePic(twitter);
                                             }
-                                            else if(flag==GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS)
+                                            else if(shareType==GaeaGameTwitterHttpRequest.TWITTERSHARESTATUS)
                                             {
                                                 twitterShareStatus(twitter);
                                             }
-                                            else if(flag==GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO)
+                                            else if(shareType==GaeaGameTwitterHttpRequest.TWITTERSHAREVIDEO)
                                             {
                                                 twitterShareVideo(twitter);
                                             }

@@ -35,7 +35,7 @@ public class GaeaGameTwitterShare {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // msg.what is passed on as the dialog's flag, and msg.obj must be the
+                    // msg.what is passed on as the dialog's share type, and msg.obj must be the
                     // authorization URL as a String.
                     switch (msg.what) {
                         case GaeaGameTwitterHttpRequest.TWITTERSHAREPIC:// 发送文字和图片
