@@ -16,7 +16,7 @@ public class GaeaGameTwitterUtil {
         // must check for null.
         Twitter twitter = null;
         try {
-            ConfigurationBuilder builder = new twitter4j.conf.ConfigurationBuilder();
+            ConfigurationBuilder builder = new ConfigurationBuilder();
             // The consumer key and secret come from the app configuration. The access token pair
             // comes from the OAuth exchange.
             builder.setDebugEnabled(true)
