@@ -12,6 +12,7 @@ import com.welbetec.gaeagame.base.android.GaeaConfig;
 import com.welbetec.gaeagame.base.android.IGaeaShareCallbackListener;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.GaeaGameShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class GaeaGameInstagramShareUtil {
             GaeaLog.e(TAG, e.getMessage());
             // 1003 is the error code every failure in this class reports to the callback.
             if (null != mGameShareCallBack) {
-                mGameShareCallBack.onError(1003, e.getMessage());
+                mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
             return null;
         }
@@ -65,13 +66,13 @@ public class GaeaGameInstagramShareUtil {
      * @param context
      *            Context
      * @param uri image file
-     * @param mGameShareCallBack
+     * @param gameShareCallBack
      */
-    public static void sharePhoto(final Context context, final Uri uri, final IGaeaShareCallbackListener mGameShareCallBack) {
+    public static void sharePhoto(final Context context, final Uri uri, final IGaeaShareCallbackListener gameShareCallBack) {
 
         // The listener is stored statically, so only the most recent share call's listener
         // receives errors.
-        GaeaGameInstagramShareUtil.mGameShareCallBack = mGameShareCallBack;
+        GaeaGameInstagramShareUtil.mGameShareCallBack = gameShareCallBack;
 
         try {
             Intent shareIntent = new Intent();
@@ -93,7 +94,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != GaeaGameInstagramShareUtil.mGameShareCallBack) {
-                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(1003, e.getMessage());
+                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }
@@ -104,11 +105,11 @@ public class GaeaGameInstagramShareUtil {
      * @param context
      *            Context
      * @param uri video file
-     * @param mGameShareCallBack
+     * @param gameShareCallBack
      */
-    public static void shareVideo(final Context context, final Uri uri, final IGaeaShareCallbackListener mGameShareCallBack) {
+    public static void shareVideo(final Context context, final Uri uri, final IGaeaShareCallbackListener gameShareCallBack) {
 
-        GaeaGameInstagramShareUtil.mGameShareCallBack = mGameShareCallBack;
+        GaeaGameInstagramShareUtil.mGameShareCallBack = gameShareCallBack;
 
         try {
             Intent shareIntent = new Intent();
@@ -127,7 +128,7 @@ public class GaeaGameInstagramShareUtil {
         } catch (Exception e) {
             GaeaLog.e(TAG, e.getMessage());
             if (null != GaeaGameInstagramShareUtil.mGameShareCallBack) {
-                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(1003, e.getMessage());
+                GaeaGameInstagramShareUtil.mGameShareCallBack.onError(GaeaGameShare.SHARE_ERROR, e.getMessage());
             }
         }
     }
