@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.norravex.tgyhj.standin.StandInServer;
+import com.quadatix.android.gatasdkbase.upload.GataRun;
 import com.welbetec.gaeagame.base.android.constant.GameURL;
 import com.welbetec.gaeagame.base.android.constant.NetConstant;
 
@@ -80,12 +81,18 @@ public class GaeaGameTest {
 
     @Test
     public void aDeadServerFailsWithNetworkErrorAndIsRetried() throws Exception {
+        // The game runs GATA against a stand-in of its own, which sees the network status check.
+        GataRun run = new GataRun();
+        GameURL.PASSPORT_HOST = server.url();
         server.stop();
         GaeaGame.init(activity, "en-US", "1001", listener);
         until(() -> result != null);
         assertEquals("-1 " + activity.getString(activity.getResources().getIdentifier("network_error", "string", activity.getPackageName())), result);
         // The listener hears the failure once the request has been retried four times.
         assertTrue(ShadowLog.getLogsForTag("PassportRequest").stream().anyMatch(l -> l.msg.equals("initTimes: 4")));
+        // After the last retry, the passport host's reachability is reported to GATA (data type 32).
+        assertEquals(Uri.parse(server.url()).getHost(), run.next(32, 0).getJSONArray("results").getJSONObject(0).getString("ip"));
+        run.stop();
     }
 
     @Test

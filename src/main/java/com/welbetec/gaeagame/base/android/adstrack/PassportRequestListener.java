@@ -44,15 +44,16 @@ final class PassportRequestListener implements IResultListener {
 
     @Override
     public void onException(Exception e) {
-        // Retry init a few times with the same listener, which hears the failure only after the
-        // last retry; without a listener, fall back to a network status check.
+        // Retry init a few times with the same listener; once the last retry has failed, check the
+        // network status, and the listener, if there is one, hears the failure.
         int initTimes = PassportRequest.initFailures.getAndIncrement();
         GaeaLog.d("PassportRequest", "initTimes: " + initTimes);
         if (initTimes <= 3) {
             PassportRequest.init(this.callbackListener);
-        } else if (this.callbackListener == null) {
+        } else {
             GaeaGameGataUtil.checkNetworkStatus();
-        } else
-            this.callbackListener.onFail(-1, GaeaGameStringUtil.resIdtoString("network_error"));
+            if (this.callbackListener != null)
+                this.callbackListener.onFail(-1, GaeaGameStringUtil.resIdtoString("network_error"));
+        }
     }
 }
